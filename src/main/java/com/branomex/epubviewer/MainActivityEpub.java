@@ -372,6 +372,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 		            	                
 		            	                
 		            	                book = newBook;
+		            	                mEpubWebView.setBook(valueURL);
 		            	            }
 
 		            	            resources = book.getContents();
@@ -545,6 +546,10 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 	 */
 	private void onListChapterResult(Intent data) {
 		Uri chapterUri = (Uri) data.getParcelableExtra("CHAPTER_EXTRA");
+		ViewPager mPager = (ViewPager) findViewById(R.id.pager);
+		mPager.removeAllViews();
+		mPager.setAdapter(null);
+		mEpubWebView.resetPageNumbers();
 		mEpubWebView.loadChapter(chapterUri, false);
 	}
 	

@@ -2,6 +2,11 @@ package com.renbevex.data;
 
 public class URLs {
 	/**
+	 * Remote config with the sign-in, book list, FAQ and info links.
+	 */
+	public static String kConfigURL = "https://www.books-config.example/settings/mobile/mobileconfigprod.json";
+
+	/**
 	 * Ends with "?" so query parameters are appended directly.
 	 */
 	public static String kVoteBaseURL = "http://www.bookapp.example/web/wcbservlet/com.gxwebmanager.solutions.wpgappcommunication.voteservlet?";

@@ -29,6 +29,7 @@ import com.renbevex.data.GridColumnMetrics;
 import com.renbevex.data.LDBBook;
 import com.renbevex.data.LDBBookHelper;
 import com.renbevex.data.LDBBookListAdapter;
+import com.renbevex.data.URLs;
 import com.renbevex.socialmedia.InputDialogSoc;
 import com.renbevex.socialmedia.social_twitter_stuff;
 
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://www.books-config.example/settings/mobile/mobileconfigprod.json")
+                        .url(URLs.kConfigURL)
                         .build();
 
                 Call call = httpClient.newCall(request);

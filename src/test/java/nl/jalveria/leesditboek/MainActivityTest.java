@@ -1,0 +1,88 @@
+package nl.jalveria.leesditboek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.renbevex.data.LDBBook;
+import com.renbevex.data.LDBBookHelper;
+import com.renbevex.data.LDBBookListAdapter;
+import com.stormpath.sdk.Stormpath;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startShowsTheBookGridFromTheRemoteList() {
+        MainActivity activity = startMain();
+
+        assertEquals(service.baseUrl() + "/books.xml", Utils.getSourceLink(activity));
+        assertEquals(service.baseUrl() + "/files/faq.html", Utils.getFAQLink(activity));
+        assertTrue(Stormpath.isInitialized());
+        GridView grid = grid(activity);
+        LDBBookListAdapter adapter = (LDBBookListAdapter) grid.getAdapter();
+        assertEquals(5, adapter.getCount());
+        // the banner's twitteraccount "2" puts it second
+        assertEquals("BANNER=true", adapter.list.get(1).author_firstname);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            LDBBook book = adapter.list.get(i);
+            View tile = adapter.getView(i, null, grid);
+            if (i == 1) {
+                assertEquals(null, tile.findViewById(R.id.textQuote));
+                continue;
+            }
+            assertEquals(book.shortQuote, ((TextView) tile.findViewById(R.id.textQuote)).getText().toString());
+            assertEquals(book.rating, ((RatingBar) tile.findViewById(R.id.ratingBar1)).getRating(), 0.01);
+            boolean free = tile.findViewById(R.id.full_notifier_image).getVisibility() == View.VISIBLE;
+            assertEquals(book.title, "Het late licht".equals(book.title), free);
+        }
+        assertTrue(new File(activity.getFilesDir(), "leesditboek/current.txt").exists());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SplashScreen));
+    }
+
+    @Test
+    public void splashShowsOnTheFirstStartOnly() {
+        startMain();
+        ShadowDialog.reset();
+        LDBBookHelper.sharedInstance = null;
+        startMain();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SplashScreen));
+    }
+
+    @Test
+    public void firstStartWithoutConfigShowsErrorAndOkClosesTheApp() {
+        URLs_missing();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseOkDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Error", ((TextView) dialog.findViewById(R.id.textInfo)).getText().toString());
+        dialog.findViewById(R.id.OK).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutConfigASavedListLinkStillLoadsTheList() {
+        URLs_missing();
+        Utils.saveSourceLink(org.robolectric.RuntimeEnvironment.getApplication(), service.baseUrl() + "/books.xml");
+        MainActivity activity = startMain();
+        assertEquals(5, grid(activity).getAdapter().getCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static void URLs_missing() {
+        com.renbevex.data.URLs.kConfigURL = service.baseUrl() + "/missing.json";
+    }
+}
