@@ -2,6 +2,7 @@ package nl.jalveria.leesditboek;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -42,6 +44,7 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtService() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         URLs.kConfigURL = service.baseUrl() + "/config.json";
         URLs.kVoteBaseURL = service.baseUrl() + BookService.VOTE_PATH + "?";
         LDBBookHelper.sharedInstance = null;
@@ -74,10 +77,14 @@ public abstract class AppTestBase {
 
     /** Starts MainActivity as the launcher does and waits until the grid shows the list. */
     protected static MainActivity startMain() {
+        return launchMain().get();
+    }
+
+    protected static ActivityController<MainActivity> launchMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         waitFor(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getCount() > 0);
-        return activity;
+        return controller;
     }
 
     protected static GridView grid(MainActivity activity) {
