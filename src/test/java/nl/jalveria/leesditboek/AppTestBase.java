@@ -3,11 +3,17 @@ package nl.jalveria.leesditboek;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import bookservice.BookService;
 
+import com.renbevex.data.DetailFragmentBase;
 import com.renbevex.data.LDBBookHelper;
 import com.renbevex.data.URLs;
 import com.renbevex.socialmedia.social_twitter_stuff;
@@ -85,6 +91,42 @@ public abstract class AppTestBase {
         final MainActivity activity = controller.get();
         waitFor(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getCount() > 0);
         return controller;
+    }
+
+    /** Taps the tile at the position and opens the details screen that the tap asks for. */
+    protected static BookInfoActivity openDetails(MainActivity main, int position) {
+        GridView grid = grid(main);
+        grid.setSelection(position);
+        idle();
+        View tile = grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.buttonCLICK);
+        tile.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (intent == null) {
+            // a free book prompts for registration on its first tap
+            tile.performClick();
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(BookInfoActivity.class, intent).setup().get();
+    }
+
+    /** The details page on screen. */
+    protected static DetailFragmentBase page(BookInfoActivity details) {
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible() && fragment.getUserVisibleHint()) {
+                return (DetailFragmentBase) fragment;
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    /** Taps "read" until the preview is downloaded, then once more; returns what that tap opens. */
+    protected static Intent download(BookInfoActivity details) {
+        final TextView read = (TextView) page(details).getView().findViewById(R.id.openReader);
+        read.performClick();
+        // the button turns orange with white text once the file is there
+        waitFor(() -> read.getCurrentTextColor() == Color.WHITE);
+        read.performClick();
+        return shadowOf(details).getNextStartedActivity();
     }
 
     protected static GridView grid(MainActivity activity) {
