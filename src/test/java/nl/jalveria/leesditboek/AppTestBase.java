@@ -16,7 +16,10 @@ import bookservice.BookService;
 import com.renbevex.data.DetailFragmentBase;
 import com.renbevex.data.LDBBookHelper;
 import com.renbevex.data.URLs;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.ShareDialog;
 import com.renbevex.socialmedia.social_twitter_stuff;
+import com.stormpath.sdk.Stormpath;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +59,10 @@ public abstract class AppTestBase {
         LDBBookHelper.sharedInstance = null;
         LeesDitBoekApp.currentBook = null;
         social_twitter_stuff.logiName = "";
+        Stormpath.logout();
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().setAccountForNextLogin(null);
+        ShareDialog.shared().clear();
         if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         }
@@ -127,6 +134,12 @@ public abstract class AppTestBase {
         waitFor(() -> read.getCurrentTextColor() == Color.WHITE);
         read.performClick();
         return shadowOf(details).getNextStartedActivity();
+    }
+
+    /** Opens the settings screen from the main screen's menu. */
+    protected static SettingsActivity openSettings(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     protected static GridView grid(MainActivity activity) {
