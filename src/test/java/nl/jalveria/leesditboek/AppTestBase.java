@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import bookservice.BookService;
+import twitterapi.TwitterApi;
 
 import com.renbevex.data.DetailFragmentBase;
 import com.renbevex.data.LDBBookHelper;
@@ -35,17 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the book service stand-in once, points the app at it and clears what the app keeps in
+ * Starts the book service and Twitter API stand-ins once, points the app at it and clears what the app keeps in
  * static fields, so that every test starts the app afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected static final BookService service;
+    protected static final TwitterApi twitter;
 
     static {
         try {
             service = new BookService(new File("stubs/bookservice/data"));
+            twitter = new TwitterApi();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -54,6 +57,8 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtService() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // each Robolectric sandbox has its own stand-ins
+        twitter.pointTwitter4jHere();
         URLs.kConfigURL = service.baseUrl() + "/config.json";
         URLs.kVoteBaseURL = service.baseUrl() + BookService.VOTE_PATH + "?";
         LDBBookHelper.sharedInstance = null;
