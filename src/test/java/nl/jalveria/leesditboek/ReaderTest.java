@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,5 +164,24 @@ public class ReaderTest extends AppTestBase {
         waitFor(() -> pager(controller.get()).getAdapter() != null && MainActivityEpub.mEpubWebView.FileCount() != portrait);
         assertTrue(MainActivityEpub.mEpubWebView.FileCount() > portrait);
         assertFalse(pager(controller.get()).getAdapter().getCount() == portrait - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void aTabletInLandscapeShowsTwoPagesPerScreen() {
+        MainActivityEpub epub = open(readerIntent()).get();
+        assertEquals(MainActivityEpub.mEpubWebView.FileCount() / 2 - 1, pager(epub).getAdapter().getCount());
+        ViewPager pager = pager(epub);
+        boolean shown = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View screen = pager.getChildAt(i);
+            if (((TextView) screen.findViewById(R.id.textCurrentPage2)).getText().toString().equals("3")) {
+                assertEquals("2", ((TextView) screen.findViewById(R.id.textCurrentPage)).getText().toString());
+                assertTrue(((TextView) screen.findViewById(R.id.textViewBookPage)).length() > 0);
+                assertTrue(((TextView) screen.findViewById(R.id.textViewBookPage2)).length() > 0);
+                shown = true;
+            }
+        }
+        assertTrue(shown);
     }
 }
