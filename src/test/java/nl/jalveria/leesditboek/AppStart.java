@@ -28,7 +28,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws IOException {
-        System.out.println("Book service stand-in at " + service.baseUrl());
+        System.out.println("Book service stand-in at " + service.baseUrl() + ", Twitter API stand-in at " + twitter.baseUrl());
         MainActivity activity = startMain();
         GridView grid = grid(activity);
         LDBBookListAdapter adapter = (LDBBookListAdapter) grid.getAdapter();
