@@ -1,6 +1,7 @@
 package nl.jalveria.leesditboek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,7 +164,7 @@ public class AccountsTest extends AppTestBase {
         ((android.widget.CheckBox) register.findViewById(R.id.checkBoxSecond)).setChecked(true);
         register.findViewById(R.id.register).performClick();
         assertEquals("Account met dat email adres bestaat al, kies a.u.b. een andere.", dialogMessage());
-        assertTrue(!register.isFinishing());
+        assertFalse(register.isFinishing());
     }
 
     @Test

@@ -2,7 +2,6 @@ package nl.jalveria.leesditboek;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.renbevex.data.LDBBook;
 import com.renbevex.data.LDBBookHelper;
 import com.renbevex.data.LDBBookListAdapter;
+import com.renbevex.data.URLs;
 import com.stormpath.sdk.Stormpath;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void firstStartWithoutConfigShowsErrorAndOkClosesTheApp() {
-        URLs_missing();
+        pointConfigAtAMissingPage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseOkDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -75,14 +75,14 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void withoutConfigASavedListLinkStillLoadsTheList() {
-        URLs_missing();
+        pointConfigAtAMissingPage();
         Utils.saveSourceLink(org.robolectric.RuntimeEnvironment.getApplication(), service.baseUrl() + "/books.xml");
         MainActivity activity = startMain();
         assertEquals(5, grid(activity).getAdapter().getCount());
         assertFalse(activity.isFinishing());
     }
 
-    private static void URLs_missing() {
-        com.renbevex.data.URLs.kConfigURL = service.baseUrl() + "/missing.json";
+    private static void pointConfigAtAMissingPage() {
+        URLs.kConfigURL = service.baseUrl() + "/missing.json";
     }
 }
