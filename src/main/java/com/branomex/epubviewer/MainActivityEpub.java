@@ -38,7 +38,6 @@ import event.listeners.leesboek.ImageCurlPreloader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -46,7 +45,6 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.domain.TableOfContents;
 import nl.siegmann.epublib.epub.EpubReader;
-import nl.siegmann.epublib.epub.EpubWriter;
 import nl.jalveria.leesditboek.BaseActivity;
 import nl.jalveria.leesditboek.LeesDitBoekApp;
 import nl.jalveria.leesditboek.R;
@@ -340,22 +338,21 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 		            	   public void run() {
 		            		   try{
 
-		            	            //if not in cache, then parse the epub file, and then save the parsed epub
+		            	            //if not in cache, then parse the epub file; the downloaded file stays as it is
 		            	            if (book == null) {
 
 		            	                FileInputStream fStream = new FileInputStream(valueURL);
 
 		            	                EpubReader epubReader = new EpubReader();
 		            	                book = epubReader.readEpub(fStream);
-		            	                EpubWriter epubWriter = new EpubWriter();
 		            	                
 		            	                resources = book.getContents();
 		            	                
 		            	                toc = book.getTableOfContents();
 		            	                
-		            	                // The first content resource is dropped only when more
-		            	                // than one exists. The trimmed book then overwrites the
-		            	                // file at the same path.
+		            	                // The first content resource is left out of the rebuilt book
+		            	                // only when more than one exists. The rebuilt book's contents
+		            	                // are those of the table of contents.
 		            	                if(resources != null && resources.size() > 1)
 		            	                	resources.remove(0);
 		            	                
@@ -366,9 +363,6 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 		            	                {
 		            	                	newBook.addResource(resource);
 		            	                }
-		            	                
-		            	                // write the parsed epub to disk
-		            	                epubWriter.write(newBook, new FileOutputStream(valueURL));
 		            	                
 		            	                
 		            	                book = newBook;
@@ -398,15 +392,13 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
     
     @Override
     public void processNextPage() {
-    	// The counter is reset to 0 by loadBook and incremented before use, so index 0 is never
-    	// parsed here; the first call handles index 1.
-    	++currentProcessing;
-    	
+    	// The counter is reset to 0 by loadBook and incremented when used, so the first call
+    	// handles index 0.
         handler.post(new Runnable() {
                @Override
                public void run() {
             	   
-            	   // With 5 resources, indices 1 to 4 are parsed, and the fifth call saves the
+            	   // With 5 resources, indices 0 to 4 are parsed, and the sixth call saves the
             	   // page count and builds the pager. Runs on the handler's thread, not the
             	   // parsing thread.
             	   if (currentProcessing >= resources.size())
@@ -418,7 +410,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
                    else
                    {
                 	   
-                	   int i = currentProcessing;
+                	   int i = currentProcessing++;
                            Resource currentResource = resources.get(i);
 
                            try {
@@ -665,9 +657,10 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
         public int getCount() {
         	int orient = LeesDitBoekApp.context.getResources().getConfiguration().orientation;
             // Orientation 2 is ORIENTATION_LANDSCAPE; tablet landscape shows two pages per item.
-            // With FileCount 10 that gives 9 items in portrait and 4 in tablet landscape. Integer
-            // division makes 11 give 4 as well.
-            return LeesDitBoekApp.isTablet(LeesDitBoekApp.context)==true && orient == 2 ?(mEpubWebView.FileCount() / 2) - 1: mEpubWebView.FileCount()  - 1;
+            // With FileCount 10 that gives 11 items in portrait (item 0 is the blank page before
+            // page 1) and 7 in tablet landscape, the last showing pages 10 and 11. Integer
+            // division makes 11 give 7 as well.
+            return LeesDitBoekApp.isTablet(LeesDitBoekApp.context)==true && orient == 2 ?(mEpubWebView.FileCount() / 2) + 2: mEpubWebView.FileCount()  + 1;
         }
     }
     

@@ -1,7 +1,6 @@
 package nl.jalveria.leesditboek;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,21 +66,30 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
-    public void theEpubIsSplitIntoPagesAndShownFromPageOne() throws IOException {
+    public void theEpubIsSplitIntoPagesFromChapterOneToTheLastEveryTimeItOpens() throws IOException {
         Intent reader = readerIntent();
-        MainActivityEpub epub = open(reader).get();
-        int pages = MainActivityEpub.mEpubWebView.FileCount();
-        assertTrue(pages > 3);
-        assertEquals(pages - 1, pager(epub).getAdapter().getCount());
-        assertEquals(1, pager(epub).getCurrentItem());
-        assertTrue(page(epub, 1).getText().toString().startsWith("Hoofdstuk 2: Het dorp"));
-        // each page holds what fits on the screen
-        TextView shown = page(epub, 2);
-        int lastLine = shown.getLayout().getLineForOffset(shown.getText().toString().trim().length());
-        assertTrue((lastLine + 1) * shown.getLineHeight() <= shown.getHeight());
-        // the first content resource was dropped and the file rewritten
+        for (int open = 0; open < 2; open++) {
+            ActivityController<MainActivityEpub> controller = open(reader);
+            MainActivityEpub epub = controller.get();
+            int pages = MainActivityEpub.mEpubWebView.FileCount();
+            assertTrue(pages > 3);
+            assertEquals(pages + 1, pager(epub).getAdapter().getCount());
+            assertEquals(1, pager(epub).getCurrentItem());
+            assertTrue(page(epub, 1).getText().toString().startsWith("Hoofdstuk 1: Thuiskomst"));
+            // each page holds what fits on the screen
+            TextView shown = page(epub, 2);
+            int lastLine = shown.getLayout().getLineForOffset(shown.getText().toString().trim().length());
+            assertTrue((lastLine + 1) * shown.getLineHeight() <= shown.getHeight());
+            // the last item shows the last page
+            pager(epub).setCurrentItem(pages);
+            idle();
+            assertTrue(page(epub, pages).getText().toString().trim().endsWith("al die tijd had bewaard."));
+            pager(epub).setCurrentItem(1);
+            controller.pause().stop().destroy();
+        }
+        // the download is left as it was
         try (FileInputStream in = new FileInputStream(reader.getStringExtra("bookUrl"))) {
-            assertEquals(null, new EpubReader().readEpub(in).getResources().getByHref("titel.xhtml"));
+            assertEquals(5, new EpubReader().readEpub(in).getContents().size());
         }
     }
 
@@ -163,14 +171,14 @@ public class ReaderTest extends AppTestBase {
         controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
         waitFor(() -> pager(controller.get()).getAdapter() != null && MainActivityEpub.mEpubWebView.FileCount() != portrait);
         assertTrue(MainActivityEpub.mEpubWebView.FileCount() > portrait);
-        assertFalse(pager(controller.get()).getAdapter().getCount() == portrait - 1);
+        assertEquals(MainActivityEpub.mEpubWebView.FileCount() + 1, pager(controller.get()).getAdapter().getCount());
     }
 
     @Test
     @Config(qualifiers = "large-land")
     public void aTabletInLandscapeShowsTwoPagesPerScreen() {
         MainActivityEpub epub = open(readerIntent()).get();
-        assertEquals(MainActivityEpub.mEpubWebView.FileCount() / 2 - 1, pager(epub).getAdapter().getCount());
+        assertEquals(MainActivityEpub.mEpubWebView.FileCount() / 2 + 2, pager(epub).getAdapter().getCount());
         ViewPager pager = pager(epub);
         boolean shown = false;
         for (int i = 0; i < pager.getChildCount(); i++) {
