@@ -151,7 +151,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 					parameters.put("title", String.valueOf(LeesDitBoekApp.currentBook.title));
 					parameters.put("author", String.valueOf(LeesDitBoekApp.currentBook.author_firstname + " " + LeesDitBoekApp.currentBook.author_lastname));
 					SharedPreferences mPrefs = getActivity().getSharedPreferences("User", 0);
-					parameters.put("logged in", String.valueOf(mPrefs.getString("userid", "").equals("")));
+					parameters.put("logged in", String.valueOf(!mPrefs.getString("userid", "").equals("")));
 					if(LeesDitBoekApp.useFlurry)
 						FlurryAgent.logEvent("Reader: Open book", parameters);
 				
@@ -482,8 +482,8 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 
 				@Override
 				public void finishedLoading(Boolean success, String data, DownloadInfo loader) {
-					// Network failures go to errorLoading, which is empty here, so they show no
-					// message and leave the book unvoted.
+					// Network failures and 4xx answers go to errorLoading, which shows the same
+					// message and leaves the book unvoted.
 					if(loader.getResponseCode() == 200)
 					{
 						SharedPreferences.Editor editor = mPrefs_voted.edit();
@@ -512,7 +512,8 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 
 				@Override
 				public void errorLoading() {
-					
+					BaseOkDialog b = new BaseOkDialog(getActivity(), "Er is iets mis gegaan met stemmen, probeer het later nogmaals", "OK");
+					b.show();
 				}
 
 				@Override

@@ -1,6 +1,7 @@
 package com.renbevex.data;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -88,8 +89,10 @@ public class DetailSlidePagerAdapter extends FragmentStatePagerAdapter implement
 		try {
 			downloadTask.execute(LeesDitBoekApp.currentBook.ePubPart);
 		} catch (Exception e) {
-			// Dropping the entry lets the next call build a fresh task.
-			LDBBookHelper.getInstance().downloadTasks.remove(LeesDitBoekApp.currentBook.ePubPart);
+			// A task still running is kept; dropping a finished one lets the next call build a
+			// fresh task.
+			if (downloadTask.getStatus() == AsyncTask.Status.FINISHED)
+				LDBBookHelper.getInstance().downloadTasks.remove(LeesDitBoekApp.currentBook.ePubPart);
 		}
 		
 	}
@@ -147,18 +150,18 @@ public class DetailSlidePagerAdapter extends FragmentStatePagerAdapter implement
 			if (fb != null) {
 				DetailFragmentBase fbase = ((DetailFragmentBase) fb);
 				fbase.FinishedLoad();
-				
-				// Removing the entry lets a later loadBook create a new task.
-				LDBBookHelper.getInstance().downloadTasks.remove(LeesDitBoekApp.currentBook.ePubPart);
-				HashMap<String, String> parameters = new HashMap<String, String>();
-				parameters.put("id", String.valueOf(LeesDitBoekApp.currentBook.unique));
-				parameters.put("title", String.valueOf(LeesDitBoekApp.currentBook.title));
-				parameters.put("author", String.valueOf(LeesDitBoekApp.currentBook.author_firstname + " " + LeesDitBoekApp.currentBook.author_lastname));
-				parameters.put("logged in", String.valueOf(getActivity().getSharedPreferences("User", 0).getString("userid", "").equals("")));
-				if(LeesDitBoekApp.useFlurry)
-					FlurryAgent.logEvent("Downloaded book", parameters);
 			}
 		}
+
+		// Removing the entry lets a later loadBook create a new task.
+		LDBBookHelper.getInstance().downloadTasks.remove(LeesDitBoekApp.currentBook.ePubPart);
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("id", String.valueOf(LeesDitBoekApp.currentBook.unique));
+		parameters.put("title", String.valueOf(LeesDitBoekApp.currentBook.title));
+		parameters.put("author", String.valueOf(LeesDitBoekApp.currentBook.author_firstname + " " + LeesDitBoekApp.currentBook.author_lastname));
+		parameters.put("logged in", String.valueOf(!LeesDitBoekApp.getApplication().getSharedPreferences("User", 0).getString("userid", "").equals("")));
+		if(LeesDitBoekApp.useFlurry)
+			FlurryAgent.logEvent("Downloaded book", parameters);
 		
 	}
 		

@@ -39,6 +39,7 @@ public class DownloadInfo {
 		public void run() {
 
 			mBuff = new StringBuffer();
+			success = true;
 			try {
 			    URL url = new URL(mUrl);
 			    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -57,6 +58,7 @@ public class DownloadInfo {
 		        // sent as "a=1&b=2".
 		        wr.write(urlParameters.substring(0, urlParameters.length() - 1));
 		        wr.flush();
+		        wr.close();
 		        
 		        Log.v("output params", "is"+urlParameters);
 			    }
@@ -84,6 +86,8 @@ public class DownloadInfo {
 				Log.v("error loading/parsing", "downloading or parsing" + e.toString()+ ";link "+mUrl+ ", key "+mKey);
 			}
 
+			// Cleared before the callback is posted, so a listener may start the next load from it.
+			loading = false;
 			delayedCaller.post(new Runnable() {
 				public void run() {
 					if (success) {
@@ -94,8 +98,6 @@ public class DownloadInfo {
 
 				}
 			});
-
-			loading = false;
 		}
 	};
 
@@ -121,7 +123,7 @@ public class DownloadInfo {
 	
 	public void load(String url, int key, String urlParameters) {
 		this.urlParameters = urlParameters;
-		listener.startingLoading(mUrl);
+		listener.startingLoading(url);
 		// A call made while a load is running starts nothing new, and its url and key are ignored.
 		if (!loading) {
 			mKey = key;

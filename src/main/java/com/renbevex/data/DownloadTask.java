@@ -98,21 +98,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 String 				imgURL = sUrl[0];		
 String 				filename = imgURL.substring( imgURL.lastIndexOf('/')+1, imgURL.length() );
 boolean 			shouldDeleteCorruptedFile = false;
+String 				downloadError = null;
 
 	filePath = FilePath(context) + (filename);
 	
 	try {
-	if(FileExists(imgURL, context)){
-		Runnable run = new Runnable() {
-			
-			@Override
-			public void run() {
-				onPostExecute(" ");
-			}
-		};
-		
-		handler.postDelayed(run, 100);
-	} else {
+	// A file already on disk needs no download; returning null below reports the finish.
+	if(!FileExists(imgURL, context)){
   		InputStream 			input 	= null;
         OutputStream 			output 	= null;
         HttpURLConnection 		connection = null;
@@ -152,8 +144,9 @@ boolean 			shouldDeleteCorruptedFile = false;
                         output.write(data, 0, count);
                 }
         } catch (Exception e) {
-                // a partly written file must not stay behind
+                // a partly written file must not stay behind, and the error is shown
                 shouldDeleteCorruptedFile = true;
+                downloadError = e.toString();
         } finally {
                 try {
                         if (output != null)
@@ -174,7 +167,7 @@ boolean 			shouldDeleteCorruptedFile = false;
         	this.deleteFile(filePath);
         
         loading = false;
-        return null;
+        return downloadError;
     }
     
     void deleteFile(String fPath){

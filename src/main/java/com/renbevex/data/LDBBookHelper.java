@@ -255,9 +255,11 @@ public class LDBBookHelper implements MyDownloadListener {
 
 	@Override
 	public void errorLoading() {
-		// Falls back to the saved list without notifying the listener.
+		// Falls back to the saved list and tells the listener it is ready.
 		if (hasPreviousList()) {
 			currentBooks = previousBooks;
+			if (listener != null)
+				listener.bookListReady();
 		}
 	}
 
@@ -281,9 +283,10 @@ public class LDBBookHelper implements MyDownloadListener {
 		try {
 			currentBooks = serializer.read(LDBBookList.class, xml);
 		} catch (Exception e) {
-			// On a parse error currentBooks keeps its earlier value, which is null if nothing was
-			// loaded before.
+			// A list that cannot be read counts as a failed download: the saved list is used.
 			e.printStackTrace();
+			errorLoading();
+			return;
 		}
 		
 		// Runs before the new list is saved, so previousBooks still holds the old list for the
@@ -297,9 +300,9 @@ public class LDBBookHelper implements MyDownloadListener {
 				listener.bookListReady();
 			}
 			
-			// Overwrites the file that loadPreviousList reads; previousBooks in memory is not
-			// updated here.
+			// Overwrites the file that loadPreviousList reads, and previousBooks in memory with it.
 			writeToFile(currentBooks, "current");
+			previousBooks = currentBooks;
 		}
 	}
 	

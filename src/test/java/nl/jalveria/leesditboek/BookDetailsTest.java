@@ -27,14 +27,21 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cx.hell.android.pdfview.OpenFileActivity;
+
+import event.listeners.leesboek.DownloadTaskListener;
 
 public class BookDetailsTest extends AppTestBase {
 
@@ -113,12 +120,37 @@ public class BookDetailsTest extends AppTestBase {
     }
 
     @Test
-    public void aDownloadErrorIsShownAndLeavesNoFile() {
+    public void aDownloadErrorIsShownAndLeavesNoFile() throws Exception {
         BookInfoActivity details = openDetails(startMain(), 3);
         page(details).getView().findViewById(R.id.openReader).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Download error: Server returned HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
         assertFalse(DownloadTask.FileExists(service.baseUrl() + "/files/verloren-land.epub", details));
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        LeesDitBoekApp.currentBook.ePubPart = "http://127.0.0.1:" + closed.getLocalPort() + "/files/verloren-land.epub";
+        ShadowToast.reset();
+        page(details).getView().findViewById(R.id.openReader).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Download error: java.net."));
+        assertFalse(DownloadTask.FileExists(LeesDitBoekApp.currentBook.ePubPart, details));
+    }
+
+    @Test
+    public void aPreviewAlreadyOnDiskFinishesOnceWithoutAnError() {
+        BookInfoActivity details = openDetails(startMain(), 0);
+        download(details);
+        final List<String> finishes = new ArrayList<String>();
+        new DownloadTask(details, new DownloadTaskListener() {
+            public void DownloadFinish(String location) { finishes.add(location); }
+            public void DownloadUpdate(int percentagesFinished) { }
+            public void DownloadStart() { }
+        }).execute(LeesDitBoekApp.currentBook.ePubPart);
+        waitFor(() -> finishes.size() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(Arrays.asList((String) null), finishes);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -132,6 +164,10 @@ public class BookDetailsTest extends AppTestBase {
 
         logIn();
         assertEquals(MainActivityEpub.class.getName(), download(details).getComponent().getClassName());
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.startsWith("Downloaded book")));
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent")) {
+            assertFalse(log.msg, log.msg.contains("logged in=false"));
+        }
     }
 
     private static RatingDialog rate(BookInfoActivity details) {

@@ -19,15 +19,22 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.renbevex.data.DownloadInfo;
 import com.renbevex.data.DownloadTask;
 import com.renbevex.data.GridColumnMetrics;
 import com.renbevex.data.LDBBook;
 import com.renbevex.data.LDBBookHelper;
 import com.renbevex.data.LDBBookList;
 import com.renbevex.data.LDBBookListAdapter;
+import com.renbevex.data.URLs;
+
+import event.listeners.leesboek.MyDownloadListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +79,36 @@ public class MainScreenTest extends AppTestBase {
         long aged = restartWithListAged(120);
         assertEquals(5, grid(startMain()).getAdapter().getCount());
         assertEquals(aged, savedList().downloadedAt);
+    }
+
+    @Test
+    public void whenTheListCannotBeLoadedTheSavedListShows() {
+        startMain();
+        URLs.kConfigURL = service.baseUrl() + "/missing.json";
+        Utils.saveSourceLink(RuntimeEnvironment.getApplication(), service.baseUrl() + "/missing.xml");
+        long aged = restartWithListAged(120);
+        assertEquals(5, grid(startMain()).getAdapter().getCount());
+        assertEquals(aged, savedList().downloadedAt);
+    }
+
+    @Test
+    public void aLoaderReportsEachLoadByItsOwnOutcomeAndUrl() {
+        final List<String> reports = new ArrayList<String>();
+        final DownloadInfo loader = new DownloadInfo(new MyDownloadListener() {
+            public void startingLoading(String url) { reports.add("start"); }
+            public void errorLoading() { reports.add("error"); }
+            public void checkNeedLoad() { }
+            public void finishedLoading(Boolean success, String url, DownloadInfo info) { reports.add("done " + url); }
+            public void onStarted() { }
+        });
+        String missing = service.baseUrl() + "/missing.xml";
+        String list = service.baseUrl() + "/books.xml";
+        loader.load(missing);
+        waitFor(() -> reports.size() == 2);
+        loader.load(list);
+        waitFor(() -> reports.size() == 4);
+        assertEquals(Arrays.asList("start", "error", "start", "done " + list), reports);
+        assertTrue(loader.getInfo().contains("<ROW>"));
     }
 
     @Test
