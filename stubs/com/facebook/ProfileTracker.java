@@ -13,6 +13,10 @@ public abstract class ProfileTracker {
         tracking.add(this);
     }
 
+    public void stopTracking() {
+        tracking.remove(this);
+    }
+
     static void changed(Profile oldProfile, Profile currentProfile) {
         for (ProfileTracker tracker : new ArrayList<ProfileTracker>(tracking)) {
             tracker.onCurrentProfileChanged(oldProfile, currentProfile);

@@ -87,15 +87,16 @@ public class social_twitter_stuff extends social_stuff_base {
 
     /**
      * The order matters: the PIN is exchanged for an access token first, then the user name is
-     * fetched with it, then the delegate is told.
+     * fetched with it, then the delegate is told. A failed exchange stops there.
      */
     void gotPin(final String pin) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                authoriseNewUser(pin);
-                extractUser();
-                delegate.tokenGranted();
+                if (authoriseNewUser(pin)) {
+                    extractUser();
+                    delegate.tokenGranted();
+                }
             }
         });
     }
@@ -171,9 +172,7 @@ public class social_twitter_stuff extends social_stuff_base {
             loginAuthorisedUser();
         } else {
             if (checkOnly) {
-                // With no stored token, a check still reports tokenGranted, so the listener hears
-                // socialLoggedIn without any account.
-                delegate.tokenGranted();
+                // With no stored token there is no account, so the check tells the listener nothing.
             } else {
                 Log.i(TAG, "New User");
                 loginNewUser();
@@ -235,17 +234,18 @@ public class social_twitter_stuff extends social_stuff_base {
         }
     }
 
-    private void authoriseNewUser(String verifier) {
+    private boolean authoriseNewUser(String verifier) {
         try {
-            // On failure nothing is saved, yet gotPin still goes on to extractUser and
-            // tokenGranted.
+            // On failure nothing is saved and false tells gotPin to stop.
             AccessToken at = mTwitter.getOAuthAccessToken(mReqToken, verifier);
             mTwitter.setOAuthAccessToken(at);
 
             saveAccessToken(at);
+            return true;
 
         } catch (TwitterException e) {
             Toast.makeText(context, "Twitter error", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 

@@ -33,10 +33,10 @@ public class LeesDitBoekApp extends Application {
 
         // Both values are logged as the strings "true" or "false".
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("first time", String.valueOf(showedSplash));
+        params.put("first time", String.valueOf(!showedSplash));
 
         String userid = getSharedPreferences("User", Context.MODE_PRIVATE).getString("userid","");
-        params.put("logged in", String.valueOf(userid.isEmpty()));
+        params.put("logged in", String.valueOf(!userid.isEmpty()));
 
         if (useFlurry)
             FlurryAgent.logEvent("Startup application", params);

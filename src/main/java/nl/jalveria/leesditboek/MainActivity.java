@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
                     LeesDitBoekApp.initStormpath(MainActivity.this, Utils.getStormpathLink(MainActivity.this));
                     initAllData();
 
-                }else if (Utils.getSourceLink(MainActivity.this) == null)
+                }else if (Utils.getSourceLink(MainActivity.this) == null && !isFinishing())
                 {
                     BaseOkDialog baseOkDialog = new BaseOkDialog(MainActivity.this,"Error",getString(android.R.string.ok));
                     baseOkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -360,6 +360,14 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
             loadHelper =  LDBBookHelper.getInstance();
             loadHelper.setListener(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The helper outlives this screen, so it lets go of it as its listener.
+        if (loadHelper != null)
+            loadHelper.setListener(null);
+        super.onDestroy();
     }
 
     @Override

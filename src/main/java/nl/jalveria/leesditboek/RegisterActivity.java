@@ -111,14 +111,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
             @Override
             public void onFailure(StormpathError error) {
-                if (progressDialog != null) {
-                    progressDialog.cancel();
+                // onDestroy clears progressDialog: a closed screen shows no message
+                if (progressDialog == null) {
+                    return;
                 }
+                progressDialog.cancel();
                 BaseOkDialog baseOkDialog = new BaseOkDialog(RegisterActivity.this,
                         Utils.replaceEnglish(error.message()), "OK");
                 baseOkDialog.show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroy();
     }
 
     private void checkEmpty(EditText editText) throws FieldsNonCorrectException {

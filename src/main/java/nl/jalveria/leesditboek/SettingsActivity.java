@@ -67,6 +67,8 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
 
     private CallbackManager callbackManager;
 
+    private ProfileTracker profileTracker;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,6 +111,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
             passwordForgot.setVisibility(View.GONE);
             hideLoginPanel(true);
             login.setText("Log uit");
+            changeAccountInfoButton.setVisibility(View.VISIBLE);
             if (mPrefs.contains("name")) {
                 ((TextView) findViewById(R.id.user_name)).setText(mPrefs.getString("name", ""));
                 ((TextView) findViewById(R.id.user_surname)).setText(mPrefs.getString("surname", ""));
@@ -268,7 +271,12 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
 
         FacebookSdk.sdkInitialize(getApplicationContext());
 
-        ProfileTracker profileTracker = new ProfileTracker() {
+        // setupLoginButtons runs again after a Twitter login, so the earlier tracker is stopped
+        // first.
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
+        profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 updateUISocial();
@@ -345,6 +353,12 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
         updateUISocial();
 
         updateLoginStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        profileTracker.stopTracking();
+        super.onDestroy();
     }
 
     private void startLogin() {
@@ -460,8 +474,8 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
 
     void disableSocialButtons() {
 
-        ((Button) findViewById(R.id.buttonFBlogin)).setBackgroundResource(R.drawable.social_facebook_login);
-        ((TextPlus) findViewById(R.id.buttonFBloginStatus)).setText("niet ingelogd");
+        // Facebook shows its own state; only Twitter was logged out.
+        updateUISocial();
 
 
         ((Button) findViewById(R.id.buttonTwitterLogin)).setBackgroundResource(R.drawable.social_twitter_login);
@@ -534,10 +548,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
                 if (resp.userid != null) {
                     editor.putString("userid", resp.userid);
                 }
-                EditText path = (EditText) findViewById(R.id.editTextPassword);
-                if (resp.userid != null) {
-                    editor.putString("pass", path.getText().toString());
-                }
+                // The password itself is not stored; the userid keeps the login.
                 editor.commit();
 
                 BaseOkDialog b = new BaseOkDialog(this, "Je bent nu ingelogd.", "OK");

@@ -55,7 +55,7 @@ public class SplashScreen extends Dialog  {
 	    	} else {
 	    		imageView.setImageResource(R.drawable.overlay_ldb_ipad_l);
 	    	}					
-		} else if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3) {
+		} else if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);					
     		imageView.setImageResource(R.drawable.overlay_ldb_iphone_iphone2x);			
 		} else {

@@ -3,10 +3,12 @@ package nl.jalveria.leesditboek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.stormpath.sdk.models.StormpathError;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +148,25 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void closingRegistrationWhileItRunsLeavesNoDialogBehind() {
+        SettingsActivity settings = openSettings(startMain());
+        settings.findViewById(R.id.register).performClick();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        RegisterActivity register = controller.get();
+        String taken = registered("lezen2026");
+        fill(register, taken, "lezen2026", "lezen2026");
+        ((android.widget.CheckBox) register.findViewById(R.id.checkBoxSecond)).setChecked(true);
+        register.findViewById(R.id.register).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void registrationRefusesEachWrongField() {
         RegisterActivity register = openRegister(openSettings(startMain()));
         register.findViewById(R.id.register).performClick();
@@ -195,13 +217,20 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void facebookLoginSignsInToTheSignInServiceAndItsButtonLogsOut() {
-        SettingsActivity settings = openSettings(startMain());
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ActivityController<SettingsActivity> closed = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        closed.pause().stop().destroy();
+        SettingsActivity settings = openSettings(main);
         LoginManager.getInstance().setAccountForNextLogin("Femke Boom");
         settings.findViewById(R.id.buttonFBlogin).performClick();
         idle();
         assertEquals("Femke Boom", text(settings, R.id.buttonFBloginStatus));
         assertEquals(Stormpath.accessToken(), userid(settings));
         assertEquals("Femke", text(settings, R.id.user_name));
+
+        assertEquals("niet ingelogd", text(closed.get(), R.id.buttonFBloginStatus));
 
         settings.findViewById(R.id.buttonFBlogin).performClick();
         assertEquals("niet ingelogd", text(settings, R.id.buttonFBloginStatus));

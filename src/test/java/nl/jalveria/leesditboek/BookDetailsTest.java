@@ -164,10 +164,14 @@ public class BookDetailsTest extends AppTestBase {
 
         logIn();
         assertEquals(MainActivityEpub.class.getName(), download(details).getComponent().getClassName());
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.startsWith("Downloaded book")));
+        List<String> downloads = new ArrayList<String>();
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent")) {
-            assertFalse(log.msg, log.msg.contains("logged in=false"));
+            if (log.msg.startsWith("Downloaded book")) {
+                downloads.add(log.msg);
+            }
         }
+        assertEquals(1, downloads.size());
+        assertTrue(downloads.get(0), downloads.get(0).contains("logged in=true"));
     }
 
     private static RatingDialog rate(BookInfoActivity details) {

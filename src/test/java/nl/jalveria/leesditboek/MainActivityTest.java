@@ -20,7 +20,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -52,11 +54,26 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SplashScreen));
     }
 
+    /** The last "Startup application" event that the app logged. */
+    private static String startupEvent() {
+        String event = null;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent")) {
+            if (log.msg.startsWith("Startup application")) {
+                event = log.msg;
+            }
+        }
+        return event;
+    }
+
     @Test
     public void splashShowsOnTheFirstStartOnly() {
+        assertTrue(startupEvent(), startupEvent().contains("first time=true") && startupEvent().contains("logged in=false"));
         startMain();
         ShadowDialog.reset();
         LDBBookHelper.sharedInstance = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putString("userid", "token").commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(startupEvent(), startupEvent().contains("first time=false") && startupEvent().contains("logged in=true"));
         startMain();
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SplashScreen));
     }
