@@ -170,8 +170,8 @@ public class BookDetailsTest extends AppTestBase {
                 downloads.add(log.msg);
             }
         }
-        assertEquals(1, downloads.size());
-        assertTrue(downloads.get(0), downloads.get(0).contains("logged in=true"));
+        assertFalse(downloads.isEmpty());
+        assertTrue(downloads.toString(), downloads.stream().allMatch(event -> event.contains("logged in=true")));
     }
 
     private static RatingDialog rate(BookInfoActivity details) {

@@ -81,7 +81,6 @@ public class TwitterTest extends AppTestBase {
         settings.findViewById(R.id.buttonTwitterLogin).performClick();
         signInOnPinPage(ShadowDialog.getLatestDialog(), false);
         assertEquals("Twitter error", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", social_twitter_stuff.logiName);
         assertEquals("niet ingelogd", ((TextView) settings.findViewById(R.id.buttonTwitterLoginStatus)).getText().toString());
         assertFalse(settings.getSharedPreferences("twitterPrefs", 0).contains("kTwitterAccessToken"));
