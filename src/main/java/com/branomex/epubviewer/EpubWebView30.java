@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Layout;
@@ -153,7 +152,9 @@ public class EpubWebView30 extends EpubWebView {
             int end = 0;
             // With 19 lines per screen, the first page ends at line 19 (lines 0 to 19), the next
             // at line 38 (lines 20 to 38). The final screen is clamped to the last line.
-            for (int i = 0; i < measuredView.getLayout().getLineCount(); i += linesPerScreen) {
+            // A screen is added while lines remain after the previous one, so a last line that
+            // already ended a screen starts no empty page.
+            for (int i = 0; i == 0 || i < measuredView.getLayout().getLineCount() - 1; i += linesPerScreen) {
                 // Get last line of this screen
                 if (i + linesPerScreen < measuredView.getLayout().getLineCount())
                     end = measuredView.getLayout().getLineEnd(i + linesPerScreen);
@@ -374,8 +375,8 @@ public class EpubWebView30 extends EpubWebView {
             pa.setColor(Color.rgb(0, 0, 0));
             pa.setTextSize(12);
 
-            // The footer shows the page as "cur+1 van total".
-            String pagina = (cur+1) + " van " + FileCount();
+            // The footer shows the page as "cur van total".
+            String pagina = cur + " van " + FileCount();
             Rect bounds = new Rect();
             pa.getTextBounds(pagina, 0, pagina.length(), bounds);
 
@@ -434,7 +435,8 @@ public class EpubWebView30 extends EpubWebView {
 
         Log.v("page next", "_CHECK");
 
-        if(current+1 < pages.size()){
+        // n offsets bound n-1 pages, so the last page index is pages.size() - 2.
+        if(current+2 < pages.size()){
             current++;
             result = true;
         }
@@ -507,6 +509,7 @@ public class EpubWebView30 extends EpubWebView {
                 sb.append(read);
                 read =br.readLine();
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -527,7 +530,8 @@ public class EpubWebView30 extends EpubWebView {
 
         Log.v("LoadUri Read", "_" + theText);
 
-        Spanned spannedContent = Html.fromHtml(theText.replaceAll("<img.+/(img)*>", "").replaceAll("<title.+/(title)*>", ""));
+        // Reluctant, so each match ends at its own element's close.
+        Spanned spannedContent = Html.fromHtml(theText.replaceAll("<img.+?/(img)*>", "").replaceAll("<title.+?/(title)*>", ""));
         Log.v("length of page", "_" + spannedContent.length());
 
         // Chapters with fewer than 10 characters after img and title removal are skipped, e.g. a
@@ -547,7 +551,7 @@ public class EpubWebView30 extends EpubWebView {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Spanned spannedContent = Html.fromHtml(text.replaceAll("<img.+/(img)*>", "").replaceAll("<title.+/(title)*>", ""));
+                Spanned spannedContent = Html.fromHtml(text.replaceAll("<img.+?/(img)*>", "").replaceAll("<title.+?/(title)*>", ""));
                 textView.setText(spannedContent, TextView.BufferType.SPANNABLE);
                 calculateTextSize(textView, spannedContent);
             }
@@ -571,8 +575,8 @@ public class EpubWebView30 extends EpubWebView {
     }
 
     public boolean existsCacheFolder(){
-        // Looks under external storage, not under getFilesDir like getTextBaseName.
-        String extStorageDirectory = Environment.getExternalStorageDirectory().toString() + "/" + URLs.cacheFolderName + "/" + baseName + "/";
+        // The same folder that getTextBaseName writes the pages to.
+        String extStorageDirectory = context.getFilesDir().toString() + "/" + URLs.cacheFolderName + "/" + baseName + "/";
         File f = new File(extStorageDirectory);
 
         return f.exists();

@@ -345,6 +345,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 
 		            	                EpubReader epubReader = new EpubReader();
 		            	                book = epubReader.readEpub(fStream);
+		            	                fStream.close();
 		            	                
 		            	                resources = book.getContents();
 		            	                
@@ -378,8 +379,10 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 		            	            processNextPage();
 		            	        } catch (FileNotFoundException e) {
 		            	            e.printStackTrace();
+		            	            loadFailed();
 		            	        } catch (IOException e) {
 		            	            e.printStackTrace();
+		            	            loadFailed();
 		            	        }
 		            	   }
 		               }.start();
@@ -390,6 +393,22 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
          }
 	   }
     
+    /**
+     * Ends a load whose book cannot be read: the dialog closes, the orientation lock and the
+     * processing flag are released, and the error is shown.
+     */
+    void loadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                pro_dialog.cancel();
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                processing = false;
+                Utility.showToast(MainActivityEpub.this, R.string.something_is_badly_broken);
+            }
+        });
+    }
+
     @Override
     public void processNextPage() {
     	// The counter is reset to 0 by loadBook and incremented when used, so the first call

@@ -1,11 +1,13 @@
 package nl.jalveria.leesditboek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.branomex.epubviewer.ListChaptersActivity;
 import com.branomex.epubviewer.MainActivityEpub;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Real text layout, so that pages are cut as on a device. */
@@ -75,6 +79,7 @@ public class ReaderTest extends AppTestBase {
             assertTrue(pages > 3);
             assertEquals(pages + 1, pager(epub).getAdapter().getCount());
             assertEquals(1, pager(epub).getCurrentItem());
+            // chapter 1 has a <br/> after its title, which the title's removal must leave
             assertTrue(page(epub, 1).getText().toString().startsWith("Hoofdstuk 1: Thuiskomst"));
             // each page holds what fits on the screen
             TextView shown = page(epub, 2);
@@ -91,6 +96,33 @@ public class ReaderTest extends AppTestBase {
         try (FileInputStream in = new FileInputStream(reader.getStringExtra("bookUrl"))) {
             assertEquals(5, new EpubReader().readEpub(in).getContents().size());
         }
+    }
+
+    @Test
+    public void aChapterThatFillsItsLastScreenExactlyGetsNoEmptyPage() {
+        MainActivityEpub epub = open(readerIntent()).get();
+        TextView measured = (TextView) epub.findViewById(R.id.textViewBook);
+        int linesPerScreen = measured.getHeight() / measured.getLineHeight() - 1;
+        StringBuilder chapter = new StringBuilder("regel 0");
+        for (int line = 1; line <= 2 * linesPerScreen; line++) {
+            chapter.append("<br>regel ").append(line);
+        }
+        MainActivityEpub.mEpubWebView.resetPageNumbers();
+        MainActivityEpub.mEpubWebView.parsePageData(chapter.toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, MainActivityEpub.mEpubWebView.FileCount());
+        assertTrue(MainActivityEpub.mEpubWebView.getSpannedPageForIndex(2).toString().trim().endsWith("regel " + 2 * linesPerScreen));
+    }
+
+    @Test
+    public void aPreviewThatCannotBeReadEndsTheLoadWithAMessage() {
+        Intent reader = readerIntent();
+        assertTrue(new File(reader.getStringExtra("bookUrl")).delete());
+        ActivityController<MainActivityEpub> controller = Robolectric.buildActivity(MainActivityEpub.class, reader).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Er is iets misgegaan", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, controller.get().getRequestedOrientation());
     }
 
     @Test
