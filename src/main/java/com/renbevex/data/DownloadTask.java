@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -25,7 +24,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     DownloadTaskListener listener;
     String filePath = null;
     boolean loading = false;
-    Handler handler = new Handler();
     
     
 	public DownloadTask(Context context, DownloadTaskListener listener) {
