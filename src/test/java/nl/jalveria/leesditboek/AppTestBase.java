@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the book service and Twitter API stand-ins once, points the app at it and clears what the app keeps in
@@ -87,6 +90,17 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The analytics events of that name that the app logged, oldest first. */
+    protected static List<String> flurryEvents(String name) {
+        List<String> events = new ArrayList<String>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent")) {
+            if (log.msg.startsWith(name)) {
+                events.add(log.msg);
+            }
+        }
+        return events;
     }
 
     public static void idle() {

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cx.hell.android.pdfview.OpenFileActivity;
@@ -164,12 +163,7 @@ public class BookDetailsTest extends AppTestBase {
 
         logIn();
         assertEquals(MainActivityEpub.class.getName(), download(details).getComponent().getClassName());
-        List<String> downloads = new ArrayList<String>();
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent")) {
-            if (log.msg.startsWith("Downloaded book")) {
-                downloads.add(log.msg);
-            }
-        }
+        List<String> downloads = flurryEvents("Downloaded book");
         assertFalse(downloads.isEmpty());
         assertTrue(downloads.toString(), downloads.stream().allMatch(event -> event.contains("logged in=true")));
     }

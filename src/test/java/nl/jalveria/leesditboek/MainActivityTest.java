@@ -17,12 +17,12 @@ import com.renbevex.data.URLs;
 import com.stormpath.sdk.Stormpath;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -56,13 +56,8 @@ public class MainActivityTest extends AppTestBase {
 
     /** The last "Startup application" event that the app logged. */
     private static String startupEvent() {
-        String event = null;
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent")) {
-            if (log.msg.startsWith("Startup application")) {
-                event = log.msg;
-            }
-        }
-        return event;
+        List<String> events = flurryEvents("Startup application");
+        return events.get(events.size() - 1);
     }
 
     @Test
