@@ -22,7 +22,7 @@ public class Bookmark {
      * The bookmark saved before; its Uri is null when none was saved.
      */
     public Bookmark(Context context) {
-        String resource = context.getSharedPreferences(PREFS, 0).getString(RESOURCE, null);
+        String resource = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(RESOURCE, null);
         mResourceUri = resource == null ? null : Uri.parse(resource);
     }
 
@@ -31,7 +31,7 @@ public class Bookmark {
     }
 
     public void saveToSharedPreferences(Context context) {
-        context.getSharedPreferences(PREFS, 0).edit().putString(RESOURCE, mResourceUri.toString()).commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(RESOURCE, mResourceUri.toString()).commit();
     }
 
     public void save(Bundle outState) {

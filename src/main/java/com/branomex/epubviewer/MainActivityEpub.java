@@ -116,9 +116,8 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 
 	int getFontNumber()
 	{
-		// Same file and key as setFontNumber. Mode 0 is MODE_PRIVATE. Defaults to font 0, the
-		// first entry of fontNames.
-		SharedPreferences mPrefs = getSharedPreferences("book_font", 0);
+		// Same file and key as setFontNumber. Defaults to font 0, the first entry of fontNames.
+		SharedPreferences mPrefs = getSharedPreferences("book_font", Context.MODE_PRIVATE);
 		int fNum = mPrefs.getInt("font", 0);
 		
 		return fNum;
@@ -126,7 +125,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 	
 	void setFontNumber(int num)
 	{
-		SharedPreferences mPrefs  = getSharedPreferences("book_font", 0);
+		SharedPreferences mPrefs  = getSharedPreferences("book_font", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putInt("font", num);
 		// commit writes synchronously, so the value is stored before the reload that follows.
@@ -140,13 +139,12 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
         int orient = getResources().getConfiguration().orientation;
         
         
-        // Phones always use activity_main. Tablets choose by orientation, where 1 is
-        // ORIENTATION_PORTRAIT.
+        // Phones always use activity_main. Tablets choose by orientation.
         if(LeesDitBoekApp.isTablet(this) == false)
         	setContentView(R.layout.activity_main);
         else
         {
-	        if(orient ==1)
+	        if(orient == Configuration.ORIENTATION_PORTRAIT)
 	        	setContentView(R.layout.activity_main);
 	        else
 	        	setContentView(R.layout.activity_main_h);
@@ -675,11 +673,11 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
         @Override
         public int getCount() {
         	int orient = LeesDitBoekApp.context.getResources().getConfiguration().orientation;
-            // Orientation 2 is ORIENTATION_LANDSCAPE; tablet landscape shows two pages per item.
+            // Tablet landscape shows two pages per item.
             // With FileCount 10 that gives 11 items in portrait (item 0 is the blank page before
             // page 1) and 7 in tablet landscape, the last showing pages 10 and 11. Integer
             // division makes 11 give 7 as well.
-            return LeesDitBoekApp.isTablet(LeesDitBoekApp.context)==true && orient == 2 ?(mEpubWebView.FileCount() / 2) + 2: mEpubWebView.FileCount()  + 1;
+            return LeesDitBoekApp.isTablet(LeesDitBoekApp.context)==true && orient == Configuration.ORIENTATION_LANDSCAPE ?(mEpubWebView.FileCount() / 2) + 2: mEpubWebView.FileCount()  + 1;
         }
     }
     
@@ -695,7 +693,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
     		 
     		 int orient = LeesDitBoekApp.context.getResources().getConfiguration().orientation;
     		 
-    			if(LeesDitBoekApp.isTablet(LeesDitBoekApp.context)==true && orient == 2)
+    			if(LeesDitBoekApp.isTablet(LeesDitBoekApp.context)==true && orient == Configuration.ORIENTATION_LANDSCAPE)
     			{
     				rootView = (ViewGroup) inflater.inflate(R.layout.horizontal_page, container, false);
     				

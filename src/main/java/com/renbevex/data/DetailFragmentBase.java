@@ -2,6 +2,7 @@ package com.renbevex.data;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -109,7 +110,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 		//get reference to book store button
 		buyBook = (ButtonPlus) rootView.findViewById(R.id.buyBook);
 
-	    final SharedPreferences mPrefs = getActivity().getSharedPreferences("User", 0);
+	    final SharedPreferences mPrefs = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 	   
 	    if (buyBook != null) {
 			LDBBook book = LeesDitBoekApp.currentBook;
@@ -150,7 +151,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 					parameters.put("id", String.valueOf(LeesDitBoekApp.currentBook.unique));
 					parameters.put("title", String.valueOf(LeesDitBoekApp.currentBook.title));
 					parameters.put("author", String.valueOf(LeesDitBoekApp.currentBook.author_firstname + " " + LeesDitBoekApp.currentBook.author_lastname));
-					SharedPreferences mPrefs = getActivity().getSharedPreferences("User", 0);
+					SharedPreferences mPrefs = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 					parameters.put("logged in", String.valueOf(!mPrefs.getString("userid", "").equals("")));
 					if(LeesDitBoekApp.useFlurry)
 						FlurryAgent.logEvent("Reader: Open book", parameters);
@@ -433,7 +434,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 			return;
 		} else {
 			SharedPreferences mPrefs = getActivity().getSharedPreferences(
-					"User", 0);
+					"User", Context.MODE_PRIVATE);
 			String userid = mPrefs.getString("userid", "");
 			if (userid.equals("")) {
 				//User is not logged in
@@ -444,7 +445,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 			{
 				LDBBook book = LeesDitBoekApp.currentBook;
 				SharedPreferences mPrefs_voted = getActivity().getSharedPreferences(
-						"VOTED", 0);
+						"VOTED", Context.MODE_PRIVATE);
 				// The key is the book id as text, e.g. unique 42 gives "42".
 				boolean voted = mPrefs_voted.getBoolean(book.unique+"", false);
 				
@@ -470,7 +471,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 		public void ready(final String name) {
 			final LDBBook book = LeesDitBoekApp.currentBook;
 			final SharedPreferences mPrefs_voted = getActivity().getSharedPreferences(
-					"VOTED", 0);
+					"VOTED", Context.MODE_PRIVATE);
 			
 			DownloadInfo downloadData;
 			downloadData = new DownloadInfo(new MyDownloadListener() {

@@ -1,6 +1,7 @@
 package com.renbevex.data;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -159,7 +160,7 @@ public class DetailSlidePagerAdapter extends FragmentStatePagerAdapter implement
 		parameters.put("id", String.valueOf(LeesDitBoekApp.currentBook.unique));
 		parameters.put("title", String.valueOf(LeesDitBoekApp.currentBook.title));
 		parameters.put("author", String.valueOf(LeesDitBoekApp.currentBook.author_firstname + " " + LeesDitBoekApp.currentBook.author_lastname));
-		parameters.put("logged in", String.valueOf(!LeesDitBoekApp.getApplication().getSharedPreferences("User", 0).getString("userid", "").equals("")));
+		parameters.put("logged in", String.valueOf(!LeesDitBoekApp.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).getString("userid", "").equals("")));
 		if(LeesDitBoekApp.useFlurry)
 			FlurryAgent.logEvent("Downloaded book", parameters);
 		

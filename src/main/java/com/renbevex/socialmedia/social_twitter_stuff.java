@@ -60,7 +60,7 @@ public class social_twitter_stuff extends social_stuff_base {
         // thread that has one.
         handler = new Handler();
 
-        mPrefs = context.getSharedPreferences("twitterPrefs", 0);
+        mPrefs = context.getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE);
     }
 
     // Receives the body of the loaded page and picks the OAuth PIN out of it

@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
                 // logged, and startup continues.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
+                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("hash key", something);
             }
         } catch (PackageManager.NameNotFoundException e1) {

@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Intent i = new Intent();
                 i.putExtra("mail", editTextMail.getText().toString());
                 i.putExtra("p", editTextPassword.getText().toString());
-                setResult(1, i);
+                setResult(RESULT_FIRST_USER, i);
                 finish();
 
             }

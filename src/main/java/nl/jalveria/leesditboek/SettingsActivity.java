@@ -457,7 +457,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_REGISTER_CODE:
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     EditText mail = (EditText) findViewById(R.id.editTextMail);
                     EditText path = (EditText) findViewById(R.id.editTextPassword);
                     mail.setText(data.getStringExtra("mail"));

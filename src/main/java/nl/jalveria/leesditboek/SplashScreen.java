@@ -2,6 +2,7 @@ package nl.jalveria.leesditboek;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -46,9 +47,9 @@ public class SplashScreen extends Dialog  {
         ImageView imageView = (ImageView) findViewById(R.id.imageView1);
     	int orientation = context.getResources().getConfiguration().orientation;
 
-		// Size classes 3 and 4 are large and xlarge. These get an image matched to the current
-		// orientation, and rotation stays free.
-		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3) {
+		// Large and xlarge screens get an image matched to the current orientation, and rotation
+		// stays free.
+		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 		    // large or xlarge screen
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 	    		imageView.setImageResource(R.drawable.overlay_ldb_ipad_p);
@@ -88,7 +89,7 @@ public class SplashScreen extends Dialog  {
 
     	// The flag is written before showing, so the overlay never appears twice, even if the app
     	// closes while it is up.
-    	SharedPreferences mPrefs = context.getSharedPreferences("splashShowed",0);
+    	SharedPreferences mPrefs = context.getSharedPreferences("splashShowed", Context.MODE_PRIVATE);
     	boolean showed = mPrefs.getBoolean("wasVisible", false);
     	if (!showed) {
 	        SharedPreferences.Editor editor = mPrefs.edit();

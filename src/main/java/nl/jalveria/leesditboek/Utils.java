@@ -79,7 +79,7 @@ public class Utils {
 
 			@Override
 			public void onSuccess(Void data) {
-        		SharedPreferences mPrefs = context.getSharedPreferences("User",0);
+        		SharedPreferences mPrefs = context.getSharedPreferences("User", Context.MODE_PRIVATE);
         		//save new token to user
         		mPrefs.edit().putString("userid", Stormpath.accessToken()).commit();				
 			}
@@ -95,23 +95,23 @@ public class Utils {
 			String stormpathsetting) {
 		// All links live in the private "config" file. commit() writes synchronously, so a getter
 		// called right after sees the new value.
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		prefs.edit().putString("stormpathsetting", stormpathsetting).commit();
 	}
 	
 	public static String getStormpathLink(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Returns null until a value has been saved.
 		return prefs.getString("stormpathsetting", null);
 	}
 
 	public static void saveSourceLink(Context context, String sourceLink) {
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		prefs.edit().putString("xmlsource", sourceLink).commit();
 	}
 
 	public static String getSourceLink(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return prefs.getString("xmlsource", null);	
 	}
 
@@ -126,12 +126,12 @@ public class Utils {
 	}
 
 	public static void saveFAQLink(Context context, String faqLink) {
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		prefs.edit().putString("faq", faqLink).commit();
 	}
 
 	public static String getFAQLink(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return prefs.getString("faq", null);	
 	}
 	
@@ -139,12 +139,12 @@ public class Utils {
 	 * Writes the "info" key that getInfoLink reads.
 	 */
 	public static void saveInfoLink(Context context, String faqLink) {
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		prefs.edit().putString("info", faqLink).commit();
 	}
 
 	public static String getInfoLink(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("config",0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return prefs.getString("info", null);	
 	}
 
