@@ -145,8 +145,7 @@ public class EpubWebView30 extends EpubWebView {
 
         if(measuredView.getLayout().getLineCount() > 0) {
             // Add first line
-            int start = 0;
-            start = measuredView.getLayout().getLineStart(0);
+            int start = measuredView.getLayout().getLineStart(0);
             pages.add(start);
 
             int end = 0;
@@ -185,14 +184,13 @@ public class EpubWebView30 extends EpubWebView {
         for(int i=0; i<pages.size()-1; i++){
             totalPagesInBook++;
             String textReceived = Html.toHtml((Spanned)textView.getText().subSequence(pages.get(i), pages.get(i+1)));
-            String receive = textReceived.toString();
 
             // The name comes out as e<n>.png.txtp inside the book's cache folder.
             File file = new File(getTextBaseName(totalPagesInBook) + ".txt" + OrienationPostFix());
 
             try {
                 BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
-                output.write(receive, 0, receive.length());
+                output.write(textReceived, 0, textReceived.length());
                 output.close();
             }catch(IOException e){
                 Log.v("_wriite error", "_" + e.getMessage());
@@ -313,9 +311,7 @@ public class EpubWebView30 extends EpubWebView {
         }
 
 
-        Spanned spanned = Html.fromHtml(textReceived);
-
-        return spanned;
+        return Html.fromHtml(textReceived);
     }
 
     /**
@@ -370,23 +366,21 @@ public class EpubWebView30 extends EpubWebView {
         mTextLayout.draw(c);
         c.restore();
 
-        if(true) {
-            Paint pa = new Paint(Paint.ANTI_ALIAS_FLAG);
-            pa.setColor(Color.rgb(0, 0, 0));
-            pa.setTextSize(12);
+        Paint pa = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pa.setColor(Color.rgb(0, 0, 0));
+        pa.setTextSize(12);
 
-            // The footer shows the page as "cur van total".
-            String pagina = cur + " van " + FileCount();
-            Rect bounds = new Rect();
-            pa.getTextBounds(pagina, 0, pagina.length(), bounds);
+        // The footer shows the page as "cur van total".
+        String pagina = cur + " van " + FileCount();
+        Rect bounds = new Rect();
+        pa.getTextBounds(pagina, 0, pagina.length(), bounds);
 
-            int xPos = (width - bounds.width()) / 2;
-            // drawText takes the baseline, so the footer sits one text height above the bottom
-            // edge.
-            int yPos = ((height) - bounds.height());
+        int xPos = (width - bounds.width()) / 2;
+        // drawText takes the baseline, so the footer sits one text height above the bottom
+        // edge.
+        int yPos = ((height) - bounds.height());
 
-            c.drawText(pagina, xPos, yPos, pa);
-        }
+        c.drawText(pagina, xPos, yPos, pa);
 
         return render;
     }
@@ -610,7 +604,6 @@ public class EpubWebView30 extends EpubWebView {
     float convertDpToPixel(float dp){
         Resources resources = activity.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.density);
-        return px;
+        return dp * (metrics.density);
     }
 }

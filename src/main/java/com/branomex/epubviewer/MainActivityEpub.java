@@ -49,7 +49,7 @@ import nl.jalveria.leesditboek.BaseActivity;
 import nl.jalveria.leesditboek.LeesDitBoekApp;
 import nl.jalveria.leesditboek.R;
 
-public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader {;
+public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader {
 
 	/**
 	 * Static so the static ScreenSlidePageFragment can read pages. It is null until onCreate runs;
@@ -118,9 +118,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 	{
 		// Same file and key as setFontNumber. Defaults to font 0, the first entry of fontNames.
 		SharedPreferences mPrefs = getSharedPreferences("book_font", Context.MODE_PRIVATE);
-		int fNum = mPrefs.getInt("font", 0);
-		
-		return fNum;
+		return mPrefs.getInt("font", 0);
 	}
 	
 	void setFontNumber(int num)
@@ -157,7 +155,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
         
         intent = getIntent();
         
-        panel =  (View)findViewById(R.id.panel_);
+        panel =  findViewById(R.id.panel_);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.green_bar));
@@ -242,7 +240,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 			
 			loadBook(next);
 	        
-	        panel =  (View)findViewById(R.id.panel_);
+	        panel =  findViewById(R.id.panel_);
 	        panel.setVisibility(View.VISIBLE);
         }
 	}
@@ -456,8 +454,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 	}
 	
 	private EpubWebView30 createView() {
-		EpubWebView30 webView = new EpubWebView30(this);
-		return webView;
+		return new EpubWebView30(this);
 	}
 
 	@Override
@@ -554,7 +551,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 	 * Uri of selected chapter
 	 */
 	private void onListChapterResult(Intent data) {
-		Uri chapterUri = (Uri) data.getParcelableExtra("CHAPTER_EXTRA");
+		Uri chapterUri = data.getParcelableExtra("CHAPTER_EXTRA");
 		ViewPager mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.removeAllViews();
 		mPager.setAdapter(null);
@@ -583,7 +580,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 		if (theBookmark != null) {
 			theBookmark.save(outState);
 		}
-	};
+	}
 	
 	@Override
 	protected void onDestroy() {

@@ -375,7 +375,6 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 		 String title = LeesDitBoekApp.currentBook.title;
 		 String text = String.format("Ik las net een mooi fragment van een nieuw boek \"%s\" in de Lees dit boek-app.\nBekijk deze gratis app met wekelijks de nieuwste boeken in de Google Play http://readingapp.example", title);
 		 
-		 final String body = text;
 		    // Plain-text send with subject and body only; the user picks the app and the
 		    // recipient.
 		    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -385,7 +384,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 		        emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		    
 		    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Lees dit boek");
-		    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+		    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 		    startActivity(emailIntent);
 		    
 		 
@@ -457,7 +456,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 				}
 				
 				RatingDialog myDialog = new RatingDialog(
-						getActivity(), "", (int)count, new OnReadyListener());
+						getActivity(), "", count, new OnReadyListener());
 				myDialog.show();
 			}
 		}

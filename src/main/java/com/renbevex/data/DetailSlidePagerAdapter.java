@@ -54,8 +54,6 @@ public class DetailSlidePagerAdapter extends FragmentStatePagerAdapter implement
 		if(fr.size() <= 0)
 			return null;
 		
-		fr = fm.getFragments();
-		
 		for (Fragment fb : fr) {
 			if (fb != null && fb.isVisible()) {
 				return fb.getActivity();
@@ -77,7 +75,7 @@ public class DetailSlidePagerAdapter extends FragmentStatePagerAdapter implement
 		// task instead of building another.
 		if ((downloadTask = LDBBookHelper.getInstance().downloadTasks.get(LeesDitBoekApp.currentBook.ePubPart)) == null) {
 			downloadTask = new DownloadTask(a,
-					DetailSlidePagerAdapter.this);
+					this);
 
 			LDBBookHelper.getInstance().downloadTasks.put(LeesDitBoekApp.currentBook.ePubPart, downloadTask);
 

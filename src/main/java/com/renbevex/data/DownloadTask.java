@@ -35,45 +35,40 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		this.listener = listener;
 	}
 
-	public static File FileForUrl(String pURL, Context c){
-		String imgURL = pURL;
-		String filename = imgURL.substring( imgURL.lastIndexOf('/')+1, imgURL.length() );
+	public static File FileForUrl(String url, Context c){
+		String filename = url.substring( url.lastIndexOf('/')+1, url.length() );
 		String fPath = FilePath(c) + (filename);
-		File file = new File(fPath);
-		return file;
+		return new File(fPath);
 	}
 	
-	public static boolean FileExists(LDBBook pBook, Context c){
-		String imgURL = pBook.ePubPart;
-		String filename = imgURL.substring( imgURL.lastIndexOf('/')+1, imgURL.length() );
-		String fPath = FilePath(c) + (filename);
-		File file = new File(fPath);
-		return file.exists();
-	}
-	
-	public static boolean FileExists(String pImgUrl, Context c) {
-		String imgURL = pImgUrl;
-		String filename = imgURL.substring( imgURL.lastIndexOf('/')+1, imgURL.length() );
+	public static boolean FileExists(LDBBook book, Context c){
+		String url = book.ePubPart;
+		String filename = url.substring( url.lastIndexOf('/')+1, url.length() );
 		String fPath = FilePath(c) + (filename);
 		File file = new File(fPath);
 		return file.exists();
 	}
 	
-	public static String FilePath(String pImgUrl, Context c) {
+	public static boolean FileExists(String url, Context c) {
+		String filename = url.substring( url.lastIndexOf('/')+1, url.length() );
+		String fPath = FilePath(c) + (filename);
+		File file = new File(fPath);
+		return file.exists();
+	}
+	
+	public static String FilePath(String url, Context c) {
 		
 		
-		String imgURL = pImgUrl;
-		String filename = imgURL.substring( imgURL.lastIndexOf('/')+1, imgURL.length() );
+		String filename = url.substring( url.lastIndexOf('/')+1, url.length() );
 		String fPath = FilePath(c) + (filename);
 		File file = new File(fPath);
 		return file.getAbsolutePath();
 	}
 	
-	public static Uri FilePathUri(String pImgUrl, Context c) {
+	public static Uri FilePathUri(String url, Context c) {
 		
 		
-		String imgURL = pImgUrl;
-		String filename = imgURL.substring( imgURL.lastIndexOf('/')+1, imgURL.length() );
+		String filename = url.substring( url.lastIndexOf('/')+1, url.length() );
 		String fPath = FilePath(c) + (filename);
 		File file = new File(fPath);
 		return Uri.fromFile(file);
@@ -93,8 +88,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
              getClass().getName());
         wl.acquire();
 
-String 				imgURL = sUrl[0];		
-String 				filename = imgURL.substring( imgURL.lastIndexOf('/')+1, imgURL.length() );
+String 				bookURL = sUrl[0];		
+String 				filename = bookURL.substring( bookURL.lastIndexOf('/')+1, bookURL.length() );
 boolean 			shouldDeleteCorruptedFile = false;
 String 				downloadError = null;
 
@@ -102,14 +97,14 @@ String 				downloadError = null;
 	
 	try {
 	// A file already on disk needs no download; returning null below reports the finish.
-	if(!FileExists(imgURL, context)){
+	if(!FileExists(bookURL, context)){
   		InputStream 			input 	= null;
         OutputStream 			output 	= null;
         HttpURLConnection 		connection = null;
         try {
                
                 
-                URL url = new URL(imgURL.toString());
+                URL url = new URL(bookURL);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
@@ -132,8 +127,7 @@ String 				downloadError = null;
                 while ((count = input.read(data)) != -1) {
                         // allow canceling
                         if (isCancelled()) {
-                                Exception ex = new Exception("Canceled");
-                                throw ex;
+                                throw new Exception("Canceled");
                         }
                         total += count;
                         // publishing the progress....

@@ -15,9 +15,7 @@ public class GridColumnMetrics {
 	public static int CalculateColumnSize(Activity activity, GridView gridView ){
 		
 		
-		float 		 widthFloat 	= activity.getResources().getDisplayMetrics().density 	* 	100;
-												
-		int 		 widthInt   	= ((int) activity.getWindowManager().getDefaultDisplay().getWidth());
+		int 		 widthInt   	= activity.getWindowManager().getDefaultDisplay().getWidth();
 		
 		
 		int columns = LeesDitBoekApp.isTablet(activity) ? 3:2;
@@ -25,7 +23,7 @@ public class GridColumnMetrics {
 		Resources resources = LeesDitBoekApp.context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		
-		float spacingPx 	= (float) (5 * metrics.density);
+		float spacingPx 	= 5 * metrics.density;
 				
 		width = (widthInt/columns) - spacingPx;
 
@@ -33,10 +31,7 @@ public class GridColumnMetrics {
 		
 		gridView.setNumColumns(columns);
 		
-		float 	scalefactorForWidth	=   width/330f;
-		float 	defaultPadding		=	30;
-		float 	padding				=	(  		 (defaultPadding 	* metrics.density   ) * (scalefactorForWidth));
-		padding = 15;
+		float padding = 15;
 		
 		if(LeesDitBoekApp.isTablet(LeesDitBoekApp.context)){
 			padding = 25;

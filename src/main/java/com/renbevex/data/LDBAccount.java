@@ -150,8 +150,7 @@ public class LDBAccount {
         urlPrefix += "hash=" + URLEncoder.encode(hash, "UTF-8");
         
         urlPrefix +=  "&encpassword=" + URLEncoder.encode(password, "UTF-8");
-         String resultingURL = urlPrefix;
-		return resultingURL;
+		return urlPrefix;
 	}
 	
 }

@@ -96,7 +96,7 @@ public class LDBBookListAdapter extends BaseAdapter {
             }
            
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
         
         ImageView imageAuthor = (ImageView) gridView.findViewById(R.id.imageViewAuthor);
@@ -123,7 +123,6 @@ public class LDBBookListAdapter extends BaseAdapter {
     			full_notifier_image.setVisibility(View.GONE);
     		}
     		RatingBar rating = (RatingBar) gridView.findViewById(R.id.ratingBar1);
-    		RelativeLayout layout = (RelativeLayout) gridView.findViewById(R.id.ratingHolder);
     			rating.setRating(book.rating);
     		TextPlus quote = (TextPlus) gridView.findViewById(R.id.textQuote);
     		quote.setText(book.shortQuote);

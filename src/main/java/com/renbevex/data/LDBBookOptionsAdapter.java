@@ -90,7 +90,7 @@ public class LDBBookOptionsAdapter extends BaseAdapter implements SocialOuthList
             }
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
         
         if (mType == 0) { //options

@@ -70,7 +70,6 @@ public class social_twitter_stuff extends social_stuff_base {
         public void showHTML(String html) {
 
             Document doc = Jsoup.parse(html);
-            String title = doc.title();
             Elements links = doc.getAllElements();
             for (Element link : links) {
                 if (link.id().equals("oauth_pin")
@@ -253,8 +252,7 @@ public class social_twitter_stuff extends social_stuff_base {
     public void post(String msg) {
         try {
             mTwitter.getAuthorization();
-            String status = msg;
-            mTwitter.updateStatus(status);
+            mTwitter.updateStatus(msg);
             Toast.makeText(context, "Message Sent", Toast.LENGTH_SHORT).show();
 
         } catch (TwitterException e) {

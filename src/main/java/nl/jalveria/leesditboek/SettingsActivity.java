@@ -144,8 +144,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
     }
 
     SharedPreferences getPrefs() {
-        SharedPreferences mPrefs = this.getSharedPreferences("User", Context.MODE_PRIVATE);
-        return mPrefs;
+        return this.getSharedPreferences("User", Context.MODE_PRIVATE);
     }
 
 
@@ -340,7 +339,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
                 if (Profile.getCurrentProfile() != null) {
                     LoginManager.getInstance().logOut();
                     faceBook.setBackgroundResource(R.drawable.social_facebook_login);
-                    TextPlus buttonFBloginStatus = (TextPlus) ((Activity) activity).findViewById(R.id.buttonFBloginStatus);
+                    TextPlus buttonFBloginStatus = (TextPlus) activity.findViewById(R.id.buttonFBloginStatus);
                     buttonFBloginStatus.setText("niet ingelogd");
                 } else {
 
