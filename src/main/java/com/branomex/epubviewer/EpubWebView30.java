@@ -174,7 +174,7 @@ public class EpubWebView30 extends EpubWebView {
     /**
      * Every cache file name ends with this suffix; changing it leaves existing cache files unread.
      */
-    String OrienationPostFix(){
+    String OrientationPostFix(){
         return "p";
     }
 
@@ -186,7 +186,7 @@ public class EpubWebView30 extends EpubWebView {
             String textReceived = Html.toHtml((Spanned)textView.getText().subSequence(pages.get(i), pages.get(i+1)));
 
             // The name comes out as e<n>.png.txtp inside the book's cache folder.
-            File file = new File(getTextBaseName(totalPagesInBook) + ".txt" + OrienationPostFix());
+            File file = new File(getTextBaseName(totalPagesInBook) + ".txt" + OrientationPostFix());
 
             try {
                 BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
@@ -203,7 +203,7 @@ public class EpubWebView30 extends EpubWebView {
     public void savePageCount(){
         // -10 is never a page number, since page files start at 1, so the info files cannot
         // collide with them.
-        File file = new File(getTextBaseName(-10) + "Info" + OrienationPostFix());
+        File file = new File(getTextBaseName(-10) + "Info" + OrientationPostFix());
 
         try {
             BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
@@ -215,7 +215,7 @@ public class EpubWebView30 extends EpubWebView {
     }
 
     public void saveLastPage(int page){
-        File file = new File(getTextBaseName(-10) + "InfoPage" + OrienationPostFix());
+        File file = new File(getTextBaseName(-10) + "InfoPage" + OrientationPostFix());
 
         try {
             BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
@@ -233,7 +233,7 @@ public class EpubWebView30 extends EpubWebView {
         int result = 1;
 
         try {
-            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(-10) + "InfoPage" + OrienationPostFix()));
+            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(-10) + "InfoPage" + OrientationPostFix()));
             try {
                 StringBuilder sb = new StringBuilder();
                 String line = br.readLine();
@@ -262,7 +262,7 @@ public class EpubWebView30 extends EpubWebView {
         int result = 0;
 
         try {
-            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(-10) + "Info" + OrienationPostFix()));
+            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(-10) + "Info" + OrientationPostFix()));
             try {
                 StringBuilder sb = new StringBuilder();
                 String line = br.readLine();
@@ -291,7 +291,7 @@ public class EpubWebView30 extends EpubWebView {
         String textReceived = "";
 
         try {
-            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(cur) + ".txt" + OrienationPostFix()));
+            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(cur) + ".txt" + OrientationPostFix()));
             try {
                 StringBuilder sb = new StringBuilder();
                 String line = br.readLine();
@@ -321,7 +321,7 @@ public class EpubWebView30 extends EpubWebView {
         String textReceived = "";
 
         try {
-            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(cur) + ".txt" + OrienationPostFix()));
+            BufferedReader br = new BufferedReader(new FileReader(getTextBaseName(cur) + ".txt" + OrientationPostFix()));
             try {
                 StringBuilder sb = new StringBuilder();
                 String line = br.readLine();

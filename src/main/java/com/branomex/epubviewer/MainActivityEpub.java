@@ -298,7 +298,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
      * is cleared only by renderedImages, two seconds after the last page is parsed. The screen
      * orientation stays locked until then, so a rotation cannot rebuild the activity mid-parse.
      */
-    void loadBook( int go_)
+    void loadBook( int page)
     {
     	 if(processing == false)
          {
@@ -468,8 +468,8 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 	 * Launch list of epub files activity
 	 */
 	private void launchBookList() {
-		Intent listComicsIntent = new Intent(this, ListEpubActivity.class);
-		startActivityForResult(listComicsIntent, LIST_EPUB_ACTIVITY_ID);
+		Intent listEpubIntent = new Intent(this, ListEpubActivity.class);
+		startActivityForResult(listEpubIntent, LIST_EPUB_ACTIVITY_ID);
 	}
 	
 	/**
@@ -685,7 +685,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
     			ViewGroup container, Bundle savedInstanceState) {
     		 // The position is the page number in portrait. In tablet landscape, item n shows
     		 // pages 2(n-1) and 2(n-1)+1, e.g. item 3 shows 4 and 5.
-    		 int myInt = getArguments().getInt("page", 1);
+    		 int position = getArguments().getInt("page", 1);
     		 ViewGroup rootView;
     		 
     		 int orient = LeesDitBoekApp.context.getResources().getConfiguration().orientation;
@@ -695,19 +695,19 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
     				rootView = (ViewGroup) inflater.inflate(R.layout.horizontal_page, container, false);
     				
     				// Shifts positions so landscape item 1 starts at page pair 0 and 1.
-    				myInt = myInt - 1 ;
+    				position = position - 1 ;
 				    TextPlus text = (TextPlus) rootView.findViewById(R.id.textViewBookPage);
 				    TextPlus text2 = (TextPlus) rootView.findViewById(R.id.textViewBookPage2);
 				    
 				    if(mEpubWebView != null)
 				    {
 				    	text.setTypeface(mEpubWebView.currentTypeFace);
-				    	text.setText(mEpubWebView.getSpannedPageForIndex(myInt * 2), TextView.BufferType.SPANNABLE);
+				    	text.setText(mEpubWebView.getSpannedPageForIndex(position * 2), TextView.BufferType.SPANNABLE);
 				    	
 				    	text2.setTypeface(mEpubWebView.currentTypeFace);
-				    	text2.setText(mEpubWebView.getSpannedPageForIndex((myInt * 2) + 1), TextView.BufferType.SPANNABLE);
+				    	text2.setText(mEpubWebView.getSpannedPageForIndex((position * 2) + 1), TextView.BufferType.SPANNABLE);
 				    }
-				    int pagina = (myInt * 2) ;
+				    int pagina = (position * 2) ;
 		    		
 				    TextView textCurrentPage = ((TextView) rootView.findViewById(R.id.textCurrentPage));
 				    textCurrentPage.setText("" + pagina);
@@ -718,7 +718,7 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 				    else
 				    	textCurrentPage.setVisibility(View.VISIBLE);
 				    
-				    pagina = (myInt * 2) + 1;
+				    pagina = (position * 2) + 1;
 				    
 				    ((TextView) rootView.findViewById(R.id.textCurrentPage2)).setText("" + pagina);
 				    
@@ -731,9 +731,9 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 				    if(mEpubWebView != null)
 				    {
 				    	text.setTypeface(mEpubWebView.currentTypeFace);
-				    	text.setText(mEpubWebView.getSpannedPageForIndex(myInt), TextView.BufferType.SPANNABLE);
+				    	text.setText(mEpubWebView.getSpannedPageForIndex(position), TextView.BufferType.SPANNABLE);
 				    }
-				    ((TextView) rootView.findViewById(R.id.textCurrentPage)).setText("" + myInt);
+				    ((TextView) rootView.findViewById(R.id.textCurrentPage)).setText("" + position);
     			}
     			
     		    return rootView;
@@ -741,23 +741,23 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
     }
     
     private class FontSpinnerAdapter extends BaseAdapter implements SpinnerAdapter  {
-		private String[] lenguages;
+		private String[] fontNames;
 		Context context;
 		
-		public FontSpinnerAdapter(Context context, String[] languages_) {
+		public FontSpinnerAdapter(Context context, String[] fontNames_) {
 			super();
 			
-			lenguages = languages_;
+			fontNames = fontNames_;
 			this.context = context;
 
 		}
 		
 		public int getCount() {
-			return lenguages.length;
+			return fontNames.length;
 		}
 
 		public Object getItem(int position) {
-			return lenguages[position];
+			return fontNames[position];
 		}
 
 		public long getItemId(int position) {
@@ -772,11 +772,11 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 	            convertView = inflater.inflate(R.layout.font_layout, parent, false);
 	        }
 
-			TextView lenguage = (TextView) convertView.findViewById(R.id.textView1);
+			TextView fontName = (TextView) convertView.findViewById(R.id.textView1);
 			
-			lenguage.setText(lenguages[position]);
+			fontName.setText(fontNames[position]);
 			
-			lenguage.setTypeface(mEpubWebView.getFont(position));
+			fontName.setTypeface(mEpubWebView.getFont(position));
 
 			return convertView;
 		}
@@ -805,8 +805,8 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
     			{
 			        panel.setVisibility(View.VISIBLE);
 			        
-			        Animation hyperspaceJump = AnimationUtils.loadAnimation(LeesDitBoekApp.getApplication(), R.anim.appear);
-			        panel.startAnimation(hyperspaceJump);
+			        Animation animation = AnimationUtils.loadAnimation(LeesDitBoekApp.getApplication(), R.anim.appear);
+			        panel.startAnimation(animation);
 			        
 			        // Auto-hides the panel 2.5 s after a tap shows it.
 			        handler.postDelayed(new Runnable() {
@@ -853,8 +853,8 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
         	
         	panel.setVisibility(View.INVISIBLE);
         	
-        	Animation hyperspaceJump = AnimationUtils.loadAnimation(LeesDitBoekApp.getApplication(), R.anim.disappear);
-	        panel.startAnimation(hyperspaceJump);
+        	Animation animation = AnimationUtils.loadAnimation(LeesDitBoekApp.getApplication(), R.anim.disappear);
+	        panel.startAnimation(animation);
 			}
 	}
 	

@@ -28,7 +28,7 @@ public class DetailFirstPage extends DetailFragmentBase {
 		String monthsname[] = { "januari", "februari", "maart", "april",
 				"mei", "juni", "juli", "augustus", "september", "oktober",
 				"november", "december" };
-		String z = "";
+		String dateText = "";
 
 		SimpleDateFormat date_format = new SimpleDateFormat(
 				"yyyy-MM-dd hh:mm:ss");
@@ -43,13 +43,13 @@ public class DetailFirstPage extends DetailFragmentBase {
 			int d = c.get(Calendar.DATE);
 			int m = c.get(Calendar.MONTH);
 
-			z = d + " " + monthsname[m] + " " + y;
+			dateText = d + " " + monthsname[m] + " " + y;
 
 		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 
-		return z;
+		return dateText;
 	}
 
 	@Override

@@ -366,8 +366,8 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 		String title = LeesDitBoekApp.currentBook.title;
 		String text = String.format("Ik las net een mooi fragment van een nieuw boek \"%s\" in de Lees dit boek-app.\nBekijk deze gratis app met wekelijks de nieuwste boeken in de Google Play http://readingapp.example", title);
 		
-		InputDialogFacebook b_ = new InputDialogFacebook(getActivity(),  text, this);
-		b_.show();	
+		InputDialogFacebook dialog = new InputDialogFacebook(getActivity(),  text, this);
+		dialog.show();	
 	 }
 	
 	 void SendAction() 
@@ -412,7 +412,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 	}
 
 	@Override
-	public void enteredText(String t) {
+	public void enteredText(String text) {
 		
 	}
 
@@ -481,7 +481,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 				}
 
 				@Override
-				public void finishedLoading(Boolean success, String data, DownloadInfo loader) {
+				public void finishedLoading(Boolean success, String url, DownloadInfo loader) {
 					// Network failures and 4xx answers go to errorLoading, which shows the same
 					// message and leaves the book unvoted.
 					if(loader.getResponseCode() == 200)
@@ -517,7 +517,7 @@ public class DetailFragmentBase extends Fragment implements SocialOuthListener {
 				}
 
 				@Override
-				public void startingLoading(String mUrl) {
+				public void startingLoading(String url) {
 					
 				}
 

@@ -264,7 +264,7 @@ public class LDBBookHelper implements MyDownloadListener {
 	}
 
 	@Override
-	public void startingLoading(String val) {
+	public void startingLoading(String url) {
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class LDBBookHelper implements MyDownloadListener {
 	}
 
 	@Override
-	public void finishedLoading(Boolean info, String v, DownloadInfo downloadData) {
+	public void finishedLoading(Boolean success, String url, DownloadInfo downloadData) {
 			// The Boolean flag is ignored; whatever downloadData holds is parsed.
 			parseListXML(downloadData.getInfo());
 	}
@@ -312,11 +312,11 @@ public class LDBBookHelper implements MyDownloadListener {
 			for (int i=0; i<toPlace.list.size(); i++) {
 				LDBBook b = toPlace.list.get(i);
 				if (b.author_firstname.equals("BANNER=true")) {
-					String mInt = b.twitteraccount;
+					String position = b.twitteraccount;
 					// For banners, twitteraccount holds a 1-based position, so "3" means index 2.
 					// A non-numeric value throws NumberFormatException. A position past the list
 					// end throws IndexOutOfBoundsException.
-					int toPos = Integer.parseInt(mInt)-1; //it is in 1,2,3,4,5 format
+					int toPos = Integer.parseInt(position)-1; //it is in 1,2,3,4,5 format
 					Collections.swap(toPlace.list, i, toPos);
 				}
 			}

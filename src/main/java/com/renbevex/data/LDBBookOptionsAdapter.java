@@ -144,10 +144,10 @@ public class LDBBookOptionsAdapter extends BaseAdapter implements SocialOuthList
 		twitter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Log.v("user is", "_"+social_twitter_stuff.logiName);
-				// An empty logiName means not logged in. The login dialog opens only when online;
+				Log.v("user is", "_"+social_twitter_stuff.loginName);
+				// An empty loginName means not logged in. The login dialog opens only when online;
 				// otherwise the tap logs out and refreshes 10 ms later.
-				if (social_twitter_stuff.logiName.equals("")) {
+				if (social_twitter_stuff.loginName.equals("")) {
 					if (AppStatus.getInstance(LeesDitBoekApp.context).isOnline(LeesDitBoekApp.context)) {
 						socialko = new InputDialogSoc(c, 
 								new social_twitter_stuff(c), "share me now", LDBBookOptionsAdapter.this, false, false);
@@ -167,10 +167,10 @@ public class LDBBookOptionsAdapter extends BaseAdapter implements SocialOuthList
 				}
 			}
 		});
-		if (!social_twitter_stuff.logiName.equals("")) {
+		if (!social_twitter_stuff.loginName.equals("")) {
 			twitter.setBackgroundResource(R.drawable.social_twitter_logout);
 			TextPlus buttonTwitterLoginStatus = (TextPlus)convertView.findViewById(R.id.buttonTwitterLoginStatus);
-			buttonTwitterLoginStatus.setText(social_twitter_stuff.logiName);
+			buttonTwitterLoginStatus.setText(social_twitter_stuff.loginName);
 		}
 		//facebook
 		Button faceBook = (Button)convertView.findViewById(R.id.buttonFBlogin);
@@ -185,7 +185,7 @@ public class LDBBookOptionsAdapter extends BaseAdapter implements SocialOuthList
 	//social 
 	
 	@Override
-	public void enteredText(String str) {
+	public void enteredText(String text) {
 	}
 	@Override
 	public void socialLoggedIn() {

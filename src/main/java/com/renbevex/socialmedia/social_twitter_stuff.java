@@ -36,7 +36,7 @@ public class social_twitter_stuff extends social_stuff_base {
     private static final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
     private static final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
-    public static String logiName = "";
+    public static String loginName = "";
 
     private RequestToken mReqToken;
 
@@ -105,7 +105,7 @@ public class social_twitter_stuff extends social_stuff_base {
         String accessTokenSecret = null;
         String accessToken = null;
 
-        // Both keys must be stored; otherwise a consumer-only instance is built and logiName is
+        // Both keys must be stored; otherwise a consumer-only instance is built and loginName is
         // reset.
         if (mPrefs.contains(PREF_ACCESS_TOKEN)
                 && mPrefs.contains(PREF_ACCESS_TOKEN_SECRET)) {
@@ -126,13 +126,13 @@ public class social_twitter_stuff extends social_stuff_base {
         } else {
             mTwitter = new TwitterFactory().getInstance();
             mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
-            logiName = "";
+            loginName = "";
             Log.e("authorize", "NULL");
         }
 
-        // logiName is static, so a name fetched by an earlier instance skips web login here even
+        // loginName is static, so a name fetched by an earlier instance skips web login here even
         // though mTwitter was just rebuilt.
-        if (!logiName.equals("")) {
+        if (!loginName.equals("")) {
             delegate.tokenGranted();
         } else {
 
@@ -195,10 +195,10 @@ public class social_twitter_stuff extends social_stuff_base {
 
     void extractUser() {
         try {
-            // This needs an access token on mTwitter; if it fails, logiName keeps its previous
+            // This needs an access token on mTwitter; if it fails, loginName keeps its previous
             // value.
             User user = mTwitter.showUser(mTwitter.getId());
-            logiName = user.getName();
+            loginName = user.getName();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (TwitterException e) {
@@ -276,7 +276,7 @@ public class social_twitter_stuff extends social_stuff_base {
      * mTwitter keeps its current token until the next authorize rebuilds it.
      */
     public void clearUser() {
-        logiName = "";
+        loginName = "";
         SharedPreferences.Editor editor = mPrefs.edit();
 
         editor.remove(PREF_ACCESS_TOKEN);

@@ -6,12 +6,12 @@ import com.renbevex.data.DownloadInfo;
  * Interface for communicating download state
  */
 public interface MyDownloadListener {
-    void startingLoading(String status);
+    void startingLoading(String url);
     void errorLoading();
     void checkNeedLoad();
     /**
-     * succes reports the outcome; status text and DownloadInfo describe the load.
+     * success reports the outcome; url and DownloadInfo describe the load.
      */
-    void finishedLoading(Boolean succes, String status, DownloadInfo info);
+    void finishedLoading(Boolean success, String url, DownloadInfo info);
     void onStarted();
 }

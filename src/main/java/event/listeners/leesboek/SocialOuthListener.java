@@ -6,5 +6,5 @@ package event.listeners.leesboek;
 public interface SocialOuthListener {
     void socialLoggedIn();
     void socialError();
-    void enteredText(String vanityToken);
+    void enteredText(String text);
 }

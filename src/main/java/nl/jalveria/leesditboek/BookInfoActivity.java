@@ -78,9 +78,9 @@ public class BookInfoActivity extends BaseActivity implements SocialOuthListener
 
         mPager.setVisibility(View.VISIBLE);
         mPager.setCurrentItem(51);
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(
+        Animation animation = AnimationUtils.loadAnimation(
                 LeesDitBoekApp.getApplication(), R.anim.appear);
-        mPager.startAnimation(hyperspaceJump);
+        mPager.startAnimation(animation);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class BookInfoActivity extends BaseActivity implements SocialOuthListener
     }
 
     @Override
-    public void enteredText(String vanityToken) {
+    public void enteredText(String text) {
 
     }
 }

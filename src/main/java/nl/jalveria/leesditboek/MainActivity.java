@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
                 // logged, and startup continues.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                Log.e("hash key", something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("hash key", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
             @Override
             protected Boolean doInBackground(Object... whatever) {
 
-                Boolean msg = true;
+                Boolean success = true;
                 // 40 second connect timeout. Read and write timeouts keep the OkHttp defaults.
                 final OkHttpClient httpClient = new OkHttpClient.Builder()
 
@@ -232,10 +232,10 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
                     Utils.saveInfoLink(MainActivity.this,info);
                 } catch (IOException  | JSONException e) {
                     e.printStackTrace();
-                    msg = false;
+                    success = false;
                 }
 
-                return msg;
+                return success;
             }
 
             @Override
@@ -399,11 +399,11 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    LDBBook longer = bookListAdapter.list.get(position);
+                    LDBBook book = bookListAdapter.list.get(position);
                     // Items whose author_firstname is "BANNER=true" open their publisherurl with
                     // ACTION_VIEW instead of the details.
-                    if (!longer.author_firstname.equals("BANNER=true")) {
-                        setupDetails(longer, position);
+                    if (!book.author_firstname.equals("BANNER=true")) {
+                        setupDetails(book, position);
                     }
                     else
                     {
@@ -439,9 +439,9 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
         if (mPager.getVisibility() == View.GONE) {
             super.onBackPressed();
         } else {
-            Animation hyperspaceJump = AnimationUtils.loadAnimation(
+            Animation animation = AnimationUtils.loadAnimation(
                     LeesDitBoekApp.getApplication(), R.anim.disappear);
-            mPager.startAnimation(hyperspaceJump);
+            mPager.startAnimation(animation);
             mPager.setVisibility(View.GONE);
 
             removeDetails(false);
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements BookListHelperListener
     }
 
     @Override
-    public void enteredText(String vanityToken) {
+    public void enteredText(String text) {
 
     }
 }

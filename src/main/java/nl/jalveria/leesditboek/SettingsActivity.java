@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
     private Context mContext;
     Handler handler;
     private EditText mail;
-    private EditText path;
+    private EditText password;
     InputDialogSoc socialko;
     OptionListener listener;
 
@@ -103,7 +103,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
         Button passwordForgot = (Button) findViewById(R.id.passwordForgot);
         Button changeAccountInfoButton = (Button) findViewById(R.id.changeAccountInfoButton);
         mail = (EditText) findViewById(R.id.editTextMail);
-        path = (EditText) findViewById(R.id.editTextPassword);
+        password = (EditText) findViewById(R.id.editTextPassword);
         Button login = (Button) findViewById(R.id.login);
 
         if (!userid.isEmpty()) {
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
             } else {
                 saveUserName();
             }
-            path.setText(pass);
+            password.setText(pass);
             mail.setText(s_mail);
         } else {
             register.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
             hideLoginPanel(false);
             login.setText("Login");
             changeAccountInfoButton.setVisibility(View.GONE);
-            path.setText("");
+            password.setText("");
             mail.setText("");
 
 
@@ -202,7 +202,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
 
 
         mail = (EditText) findViewById(R.id.editTextMail);
-        path = (EditText) findViewById(R.id.editTextPassword);
+        password = (EditText) findViewById(R.id.editTextPassword);
         Button login = (Button) findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
 
@@ -228,7 +228,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
             @Override
             public void onClick(View arg0) {
 
-                if (social_twitter_stuff.logiName.equals("")) {
+                if (social_twitter_stuff.loginName.equals("")) {
                     if (AppStatus.getInstance(LeesDitBoekApp.context).isOnline(LeesDitBoekApp.context)) {
                         socialko = new InputDialogSoc(activity, new social_twitter_stuff(activity), "share me now", SettingsActivity.this, false, false);
                         socialko.show();
@@ -258,10 +258,10 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
 
 
 
-        if (social_twitter_stuff.logiName != null && !social_twitter_stuff.logiName.equals("")) {
+        if (social_twitter_stuff.loginName != null && !social_twitter_stuff.loginName.equals("")) {
             twitter.setBackgroundResource(R.drawable.social_twitter_logout);
             TextPlus buttonTwitterLoginStatus = (TextPlus) findViewById(R.id.buttonTwitterLoginStatus);
-            buttonTwitterLoginStatus.setText(social_twitter_stuff.logiName);
+            buttonTwitterLoginStatus.setText(social_twitter_stuff.loginName);
         }
 
 
@@ -368,12 +368,12 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
                 if (mail.getText().toString().equals("")) {
                     BaseOkDialog b = new BaseOkDialog(this, "Emailadres verplicht", "OK");
                     b.show();
-                } else if (path.getText().toString().equals("")) {
+                } else if (password.getText().toString().equals("")) {
                     BaseOkDialog b = new BaseOkDialog(this, "Wachtwoord verplicht", "OK");
                     b.show();
                 } else {
                     progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), false, false);
-                    Stormpath.login(mail.getText().toString(), path.getText().toString(), new StormpathCallback<Void>() {
+                    Stormpath.login(mail.getText().toString(), password.getText().toString(), new StormpathCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             if (progressDialog != null) {
@@ -458,10 +458,10 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
             case REQUEST_REGISTER_CODE:
                 if (resultCode == RESULT_FIRST_USER) {
                     EditText mail = (EditText) findViewById(R.id.editTextMail);
-                    EditText path = (EditText) findViewById(R.id.editTextPassword);
+                    EditText password = (EditText) findViewById(R.id.editTextPassword);
                     mail.setText(data.getStringExtra("mail"));
-                    path.setText(data.getStringExtra("p"));
-                    path.setSelection(path.getText().length());
+                    password.setText(data.getStringExtra("p"));
+                    password.setSelection(password.getText().length());
                     startLogin();
                 }
                 break;
@@ -485,7 +485,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
 
 
     @Override
-    public void enteredText(String mail) {
+    public void enteredText(String text) {
 
     }
 
@@ -516,7 +516,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
     }
 
     @Override
-    public void finishedLoading(Boolean info, String mUrl, DownloadInfo loader) {
+    public void finishedLoading(Boolean success, String url, DownloadInfo loader) {
 
         String res = loader.getInfo();
         res = res.replace("<?xml version='1.0' encoding='UTF-8'?>", "");
@@ -590,7 +590,7 @@ public class SettingsActivity extends BaseActivity implements SocialOuthListener
 
 
     @Override
-    public void startingLoading(String mUrl) {
+    public void startingLoading(String url) {
 
     }
 

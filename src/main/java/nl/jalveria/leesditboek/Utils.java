@@ -138,9 +138,9 @@ public class Utils {
 	/**
 	 * Writes the "info" key that getInfoLink reads.
 	 */
-	public static void saveInfoLink(Context context, String faqLink) {
+	public static void saveInfoLink(Context context, String infoLink) {
 		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		prefs.edit().putString("info", faqLink).commit();
+		prefs.edit().putString("info", infoLink).commit();
 	}
 
 	public static String getInfoLink(Context context) {

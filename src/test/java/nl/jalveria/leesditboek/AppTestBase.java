@@ -66,7 +66,7 @@ public abstract class AppTestBase {
         URLs.kVoteBaseURL = service.baseUrl() + BookService.VOTE_PATH + "?";
         LDBBookHelper.sharedInstance = null;
         LeesDitBoekApp.currentBook = null;
-        social_twitter_stuff.logiName = "";
+        social_twitter_stuff.loginName = "";
         Stormpath.logout();
         LoginManager.getInstance().logOut();
         LoginManager.getInstance().setAccountForNextLogin(null);

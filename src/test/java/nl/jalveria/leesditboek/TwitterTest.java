@@ -81,7 +81,7 @@ public class TwitterTest extends AppTestBase {
         settings.findViewById(R.id.buttonTwitterLogin).performClick();
         signInOnPinPage(ShadowDialog.getLatestDialog(), false);
         assertEquals("Twitter error", ShadowToast.getTextOfLatestToast());
-        assertEquals("", social_twitter_stuff.logiName);
+        assertEquals("", social_twitter_stuff.loginName);
         assertEquals("niet ingelogd", ((TextView) settings.findViewById(R.id.buttonTwitterLoginStatus)).getText().toString());
         assertFalse(settings.getSharedPreferences("twitterPrefs", 0).contains("kTwitterAccessToken"));
     }
@@ -90,10 +90,10 @@ public class TwitterTest extends AppTestBase {
     public void theMainScreenChecksASavedLoginAtStart() throws Exception {
         signInFromSettings();
         // as after a restart of the app
-        social_twitter_stuff.logiName = "";
+        social_twitter_stuff.loginName = "";
         LDBBookHelper.sharedInstance = null;
         startMain();
-        waitFor(() -> TwitterApi.NAME.equals(social_twitter_stuff.logiName));
+        waitFor(() -> TwitterApi.NAME.equals(social_twitter_stuff.loginName));
     }
 
     private static InputDialogSoc shareOnTwitter(BookInfoActivity details) {
