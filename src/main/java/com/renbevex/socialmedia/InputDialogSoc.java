@@ -30,7 +30,7 @@ public class InputDialogSoc extends Dialog {
 
     static final String FB_ICON = "icon.png";
     static final String DISPLAY_STRING = "touch";
-    static final int FB_BLUE = -9599820;
+    static final int FB_BLUE = 0xFF6D84B4;
     static final int MARGIN = 4;
     static final int PADDING = 2;
     static final float[] DIMENSIONS_DIFF_LANDSCAPE = { 20, 60 };
