@@ -49,7 +49,7 @@ public class SplashScreen extends Dialog  {
 
 		// Large and xlarge screens get an image matched to the current orientation, and rotation
 		// stays free.
-		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (LeesDitBoekApp.isTablet(context)) {
 		    // large or xlarge screen
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 	    		imageView.setImageResource(R.drawable.overlay_ldb_ipad_p);
