@@ -29,6 +29,13 @@ public class EpubBook {
     }
 
     /**
+     * A book already read from its file.
+     */
+    public EpubBook(Book book) {
+        this.book = book;
+    }
+
+    /**
      * A chapter's content as a stream.
      */
     public static class ResourceResponse {

@@ -8,6 +8,8 @@ import android.webkit.WebViewClient;
 
 import java.io.IOException;
 
+import nl.siegmann.epublib.domain.Book;
+
 /**
  * Shows one chapter at a time of the book it was given.
  */
@@ -28,6 +30,10 @@ public abstract class EpubWebView extends WebView {
         } catch (IOException e) {
             Log.e(Globals.TAG, "Error opening " + fileName, e);
         }
+    }
+
+    public void setBook(Book book) {
+        mBook = new EpubBook(book);
     }
 
     public EpubBook getBook() {

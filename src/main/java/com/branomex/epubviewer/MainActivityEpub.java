@@ -342,6 +342,8 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 		            	                EpubReader epubReader = new EpubReader();
 		            	                book = epubReader.readEpub(fStream);
 		            	                fStream.close();
+		            	                // The view reads chapters from the whole book, as the file holds it.
+		            	                mEpubWebView.setBook(book);
 		            	                
 		            	                resources = book.getContents();
 		            	                
@@ -363,7 +365,6 @@ public class MainActivityEpub extends BaseActivity implements ImageCurlPreloader
 		            	                
 		            	                
 		            	                book = newBook;
-		            	                mEpubWebView.setBook(valueURL);
 		            	            }
 
 		            	            resources = book.getContents();
